@@ -209,7 +209,7 @@ public class DetailHotTopicFragment extends Fragment {
     }
 
     private void getDataFromServer(String siteItemName) {
-        final String hotTopicParam = "https://news.google.com/rss/search?q=" + siteItemName + "&" + settings.getHotTopicParamURL();
+        final String hotTopicParam = NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=" + siteItemName + "&" + settings.getHotTopicParamURL();
         long currentTime = Utitlites.ConvertDateToLong(new Date());
         siteItemSelected.setLoadedTime(currentTime);
         databaseHelper.UpdateSiteItem(siteItemSelected);
@@ -263,7 +263,7 @@ public class DetailHotTopicFragment extends Fragment {
                     String title = FeedRSSParser.ParserTitle(feedItemXml);
                     String pubDate = FeedRSSParser.ParsePubDate(feedItemXml);
                     String description = FeedRSSParser.ParseDescription(feedItemXml);
-                    List<String> imageUrls = Utitlites.getAllImageLinks(feedItemXml);
+                    String imageUrls = Utitlites.getAllImageLinks(feedItemXml);
 
                     feedData.setTitle(title);
                     feedData.setPubDateString(pubDate);

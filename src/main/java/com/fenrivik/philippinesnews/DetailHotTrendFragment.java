@@ -20,6 +20,7 @@ import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.SiteItem;
 import com.fenrivik.philippinesnews.Model.Utitlites;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
+import com.fenrivik.philippinesnews.encypt.NativeEndpoints;
 import com.fenrivik.philippinesnews.network.APIService;
 import com.fenrivik.philippinesnews.network.NetworkClientString;
 
@@ -194,7 +195,7 @@ public class DetailHotTrendFragment extends Fragment {
                     .ConvertDateToLong(new Date());
             siteItemSelected.setLoadedTime(loadTime);
             databaseHelper.UpdateSiteItem(siteItemSelected);
-            String searchMostRecentNews= "https://news.google.com/rss/search?q=";
+            String searchMostRecentNews= NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=";
             String urlString = searchMostRecentNews + keyword + "&" + settings.getHotTopicParamURL();
             List<FeedData> tempList = new ArrayList<>();
 
@@ -278,7 +279,7 @@ public class DetailHotTrendFragment extends Fragment {
                 .ConvertDateToLong(new Date());
         siteItemSelected.setLoadedTime(loadTime);
         databaseHelper.UpdateSiteItem(siteItemSelected);
-        String searchMostRecentNews= "https://news.google.com/rss/search?q=";
+        String searchMostRecentNews= NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=";
         String urlString = searchMostRecentNews + topic + "&" + settings.getHotTopicParamURL();
 
         progressBar.setVisibility(ProgressBar.VISIBLE);

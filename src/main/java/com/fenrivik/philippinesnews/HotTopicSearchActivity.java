@@ -25,6 +25,7 @@ import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.FeedRSSParser;
 import com.fenrivik.philippinesnews.Model.Utitlites;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
+import com.fenrivik.philippinesnews.encypt.NativeEndpoints;
 import com.fenrivik.philippinesnews.util.AsyncTask;
 import com.fenrivik.philippinesnews.util.EdgeToEdgeHelper;
 import com.fenrivik.philippinesnews.util.LocaleHelper;
@@ -189,7 +190,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
         private List<FeedData> downloadFeeds(String query)  {
 
-            String rssURL = "https://news.google.com/news/rss/explore/section/q/" + query + "/" + query + settings.getHotTopicParamURL();
+            String rssURL = NativeEndpoints.getGoogleNewsHost() + "/news/rss/explore/section/q/" + query + "/" + query + settings.getHotTopicParamURL();
             List<FeedData>  feedDataList = new ArrayList<FeedData>();
             String StrItem,StrPubDate, StrTitle, StrLink, StrDescription, XMLContent;
             HttpURLConnection urlConnection = null;
