@@ -5,7 +5,7 @@
  */
 package backend;
 
-import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -426,7 +426,7 @@ public class BackendServer {
     /** Sends the JSON; false (nothing sent) when there is none, e.g. an unknown country. */
     private boolean sendJson(HttpExchange exchange, JsonElement body) throws IOException {
         if (body == null) return false;
-        send(exchange, 200, "application/json; charset=utf-8", new Gson().toJson(body));
+        send(exchange, 200, "application/json; charset=utf-8", new GsonBuilder().disableHtmlEscaping().create().toJson(body));
         return true;
     }
 

@@ -196,6 +196,7 @@ public class CompactSiteActivity extends AppCompatActivity
                             return true;
                         } else if (id == R.id.nav_addmore) {
                             Intent intent = new Intent(activity, SelectCountryActivity.class);
+                            intent.putExtra("ADD_NEWSPAPERS", true);
                             Utils.CustomStartActivity(activity, intent);
                             return true;
                         }
@@ -665,6 +666,7 @@ public class CompactSiteActivity extends AppCompatActivity
             return true;
         } else if (id == R.id.nav_addmore) {
             Intent intent = new Intent(activity, SelectCountryActivity.class);
+            intent.putExtra("ADD_NEWSPAPERS", true);
             Utils.CustomStartActivity(activity, intent);
             return true;
         }

@@ -159,7 +159,7 @@ public class EditSiteActivity extends AppCompatActivity {
         final EditText txtTitle = view.findViewById(R.id.title);
         final EditText txtURL = view.findViewById(R.id.url);
         txtTitle.setText(title);
-        txtURL.setText("");
+        txtURL.setText(URL);
         txtURL.setVisibility(View.VISIBLE);
 
         builder.setCancelable(false)
