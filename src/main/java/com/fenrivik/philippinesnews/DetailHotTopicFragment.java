@@ -283,6 +283,9 @@ public class DetailHotTopicFragment extends Fragment {
 
         if (!tempData.isEmpty()) {
             Collections.reverse(tempData);
+            for (FeedData item : tempData) {
+                databaseHelper.InsertFeedData(item);
+            }
             feedDataArrayList.addAll(0, tempData);
             listAdapter.notifyDataSetChanged();
             // After adding new feeds, try to insert cached ads if feeds are available

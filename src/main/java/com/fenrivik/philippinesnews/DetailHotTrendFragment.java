@@ -331,6 +331,8 @@ public class DetailHotTrendFragment extends Fragment {
                             }
                         }
                     }
+                    listAdapter.data.addAll(0, tempList);
+                    listAdapter.notifyDataSetChanged();
                     //reversing list to insert to database
                     Collections.reverse(tempList);
                     //saving data to DB;

@@ -580,6 +580,7 @@ public class DetailSitePageFragment extends Fragment {
                 } else if(_xml_content.contains("urlset")) {
                     feeds = parseSitemap(_xml_content);
                 }else {
+                    activity.runOnUiThread(() -> txtError.setVisibility(View.VISIBLE));
                     settings.setCheckUpdate(true);
                 }
             } catch (Exception ex) {
@@ -627,7 +628,7 @@ public class DetailSitePageFragment extends Fragment {
             FeedData feed = new FeedData();
             String tempLink = FeedRSSParser.ParseLink(itemContent);
             feed.setLink(tempLink);
-            int rowCounter = databaseHelper.CheckFeedExists(feed.getLink(), siteItemIDSelected);
+            int rowCounter = databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feed.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected);
             if (rowCounter == 0) {
                 String tempTitle = FeedRSSParser.ParserTitle(itemContent);
                 feed.setTitle(tempTitle);
@@ -680,7 +681,7 @@ public class DetailSitePageFragment extends Fragment {
             String itemContent = Utitlites.SubString(xmlContent, positionStart + 7, positionEnd);
             FeedData feed = new FeedData();
             FeedAtomParser.ParseLink(itemContent, feed);
-            int rowCounter = databaseHelper.CheckFeedExists(feed.getLink(), siteItemIDSelected);
+            int rowCounter = databaseHelper.CheckFeedExists(Utitlites.GetFullURL(feed.getLink(), siteItemSelected.getSiteItemURL()), siteItemIDSelected);
             if (rowCounter == 0) {
                 String tempTitle = FeedAtomParser.ParseTitle(itemContent);
                 feed.setTitle(tempTitle);

@@ -3,6 +3,7 @@ package com.fenrivik.philippinesnews;
 import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -74,6 +75,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
         mImageThumbSize = getResources().getDimensionPixelSize(R.dimen.image_thumbnail_size);
         progressBar = (ProgressBar) findViewById(R.id.progessBar);
+        txtError = (TextView) findViewById(R.id.txtError);
 
         listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, feedDataArrayList, databaseHelper,mImageThumbSize);
         lstView = (ListView) findViewById(R.id.listFeed);
@@ -190,7 +192,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
         private List<FeedData> downloadFeeds(String query)  {
 
-            String rssURL = NativeEndpoints.getGoogleNewsHost() + "/news/rss/explore/section/q/" + query + "/" + query + settings.getHotTopicParamURL();
+            String rssURL = NativeEndpoints.getGoogleNewsHost() + "/news/rss/explore/section/q/" + Uri.encode(query) + "/" + Uri.encode(query) + "?" + settings.getHotTopicParamURL();
             List<FeedData>  feedDataList = new ArrayList<FeedData>();
             String StrItem,StrPubDate, StrTitle, StrLink, StrDescription, XMLContent;
             HttpURLConnection urlConnection = null;

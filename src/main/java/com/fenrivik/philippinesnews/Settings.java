@@ -35,7 +35,7 @@ public class Settings {
     private static final String FCM_TOKEN_KEY = "FCM_TOKEN_KEY";
     private static final String HOT_TOPIC_URL_PARAM_KEY = "HOT_TOPIC_URL_PARAM_KEY";
     private static final String USING_EXTRA_WEBBROWSER_KEY = "USING_EXTRA_WEBBROWSER_KEY";
-    private static final String USING_QUICK_READ_KEY = "USING_QUICK_READ_KEY";
+    private static final String USING_QUICK_READ_KEY = "quick_read";
     private static final String ADMOB_TYPE_KEY = "ADMOB_TYPE_KEY";
     private static final String TOP_NEWS_KEY = "TOP_NEWS_KEY";
     private static final String DARK_THEME_KEY = "DARK_THEME_KEY";
@@ -265,7 +265,7 @@ public class Settings {
     }
 
     public String getHotTopicParamURL() {
-        return settings.getString(HOT_TOPIC_URL_PARAM_KEY, "?ned=us&hl=en&gl=US");
+        return settings.getString(HOT_TOPIC_URL_PARAM_KEY, "ned=us&hl=en&gl=US");
     }
 
     public void setHotTopicParamURL(String value) {

@@ -25,8 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J11: a newspaper's feeds read in DetailSiteActivity / DetailSitePageFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +103,11 @@ public class ReadingFeedTest {
     }
 
     static List<String> titles(View page, int count) throws InterruptedException {
+        long t0 = System.currentTimeMillis();
         ListView list = page.findViewById(R.id.listFeed);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count
                 && page.findViewById(R.id.progessBar).getVisibility() == View.GONE);
+        System.out.println("TIMING titles " + (System.currentTimeMillis() - t0));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((FeedData) list.getAdapter().getItem(i)).getTitle());
@@ -141,5 +151,78 @@ public class ReadingFeedTest {
                 titles(first, 2));
         assertEquals(loaded, db.getSiteItemsByID(items.get(0).getID()).getLoadedTime());
         assertEquals(View.GONE, ((TextView) first.findViewById(R.id.txtError)).getVisibility());
+    }
+
+    @Test
+    public void storedItemsComeBackUntilStaleOrPulledAndRelativeLinksAreMadeAbsolute() throws Exception {
+        List<String> items = new CopyOnWriteArrayList<>(List.of(rssItem("one", "/news/one.html"), rssItem("two", "news/two.html")));
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local</title>"
+                    + String.join("", items) + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String home = "http://localhost:" + server.getAddress().getPort() + "/";
+            Site site = storeSite(db, "Local Paper", new String[]{"Latest", home + "feeds/latest.xml", "0"});
+            assertEquals(List.of("Local story one", "Local story two"), titles(page(open(site).get(), 0), 2));
+            SiteItem item = db.getSiteItemsBySiteID(site.getID()).get(0);
+            ArrayList<FeedData> stored = db.getFeedDatabySiteItemID(item.getID());
+            assertEquals(home + "news/one.html", stored.get(0).getLink());
+            assertEquals(home + "img/one.png", stored.get(0).getLinkImage());
+            assertEquals(home + "feeds/news/two.html", stored.get(1).getLink());
+
+            // fresh cache: a new item on the server is not fetched on reopening; a pull to refresh adds only it
+            items.add(0, rssItem("three", "/news/three.html"));
+            View reopened = page(open(site).get(), 0);
+            assertEquals(List.of("Local story one", "Local story two"), titles(reopened, 2));
+            SwipeRefreshLayout swipe = reopened.findViewById(R.id.activity_main_swipe_refresh_layout);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+            assertEquals(List.of("Local story three", "Local story one", "Local story two"), titles(reopened, 3));
+
+            // stale cache (loaded more than 30 minutes ago): reopening downloads again
+            items.add(0, rssItem("four", "/news/four.html"));
+            item = db.getSiteItemsByID(item.getID());
+            item.setLoadedTime(20200101000000L);
+            db.UpdateSiteItem(item);
+            assertEquals("Local story four", titles(page(open(site).get(), 0), 4).get(0));
+            assertEquals(4, db.getFeedDatabySiteItemID(item.getID()).size());
+            assertTrue(db.getSiteItemsByID(item.getID()).getLoadedTime() > 20200101000000L);
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private static String rssItem(String name, String link) {
+        return "<item><title>Local story " + name + "</title><link>" + link + "</link><description>Story " + name
+                + "</description><enclosure url=\"/img/" + name + ".png\" type=\"image/png\" length=\"0\"/></item>";
+    }
+
+    @Test
+    public void scrapperFeedsNeedTheScrapperAndAnInvalidFeedUrlShowsTheErrorLabel() throws Exception {
+        Site site = storeSite(db, "Manila Daily Courier",
+                new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"},
+                new String[]{"Business", base + "manila-courier/business/feed", "1"},
+                new String[]{"Missing", base + "manila-courier/missing.xml", "0"},
+                new String[]{"Sports", base + "cebu-tribune/sports/", "0"});
+        System.setProperty("newspapers.server", "http://localhost:1/");
+        try {
+            DetailSiteActivity activity = open(site).get();
+            View direct = page(activity, 0);
+            assertEquals(2, titles(direct, 2).size());
+            assertEquals(View.GONE, direct.findViewById(R.id.txtError).getVisibility());
+            for (int tab = 1; tab <= 3; tab++) {
+                View failed = page(activity, tab);
+                assertTrue(titles(failed, 0).isEmpty());
+                assertEquals(View.VISIBLE, failed.findViewById(R.id.txtError).getVisibility());
+            }
+        } finally {
+            System.setProperty("newspapers.server", base);
+        }
     }
 }

@@ -22,6 +22,7 @@ public class StartupActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        TestSupport.backend();
         TestSupport.resetDatabase();
     }
 
