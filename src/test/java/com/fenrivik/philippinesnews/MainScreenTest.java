@@ -178,60 +178,35 @@ public class MainScreenTest {
     @Test
     public void switchLayoutBothWaysIsRememberedAtNextLaunch() throws Exception {
         storeSites("Manila Daily Courier");
-        System.out.println("TIME 1 " + System.currentTimeMillis());
         settings.setDatabaseVersion(3);
-        System.out.println("TIME 2 " + System.currentTimeMillis());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        System.out.println("TIME 4 " + System.currentTimeMillis());
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch));
-        System.out.println("TIME 5 " + System.currentTimeMillis());
         assertEquals(CompactSiteActivity.class.getName(), TestSupport.nextStarted(main).getComponent().getClassName());
-        System.out.println("TIME 6 " + System.currentTimeMillis());
         assertTrue(main.isFinishing());
-        System.out.println("TIME 7 " + System.currentTimeMillis());
         assertEquals(CompactSiteActivity.class.getName(), launchedScreen());
-        System.out.println("TIME 8 " + System.currentTimeMillis());
 
         CompactSiteActivity compact = Robolectric.buildActivity(CompactSiteActivity.class).setup().get();
-        System.out.println("TIME 10 " + System.currentTimeMillis());
         compact.findViewById(R.id.ic_settings).performClick();
-        System.out.println("TIME 11 " + System.currentTimeMillis());
         clickPopupItem(R.id.action_switch);
-        System.out.println("TIME 12 " + System.currentTimeMillis());
         assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(compact).getComponent().getClassName());
-        System.out.println("TIME 13 " + System.currentTimeMillis());
         assertTrue(compact.isFinishing());
-        System.out.println("TIME 14 " + System.currentTimeMillis());
         assertEquals(MainActivity.class.getName(), launchedScreen());
-        System.out.println("TIME 15 " + System.currentTimeMillis());
 
         settings.setFullLayout(0);
-        System.out.println("TIME 17 " + System.currentTimeMillis());
         compact = Robolectric.buildActivity(CompactSiteActivity.class).setup().get();
-        System.out.println("TIME 18 " + System.currentTimeMillis());
         compact.onOptionsItemSelected(new RoboMenuItem(R.id.action_switch));
-        System.out.println("TIME 19 " + System.currentTimeMillis());
         assertEquals(MainActivity.class.getName(), TestSupport.nextStarted(compact).getComponent().getClassName());
-        System.out.println("TIME 20 " + System.currentTimeMillis());
         assertEquals(1, settings.getFullLayout());
-        System.out.println("TIME 21 " + System.currentTimeMillis());
 
         UserSettingActivity settingsScreen = Robolectric.buildActivity(UserSettingActivity.class).setup().get();
-        System.out.println("TIME 23 " + System.currentTimeMillis());
         ShadowLooper.idleMainLooper();
-        System.out.println("TIME 24 " + System.currentTimeMillis());
         PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
                 settingsScreen.getSupportFragmentManager().findFragmentById(R.id.settings_container);
-        System.out.println("TIME 26 " + System.currentTimeMillis());
         Preference layout = fragment.findPreference("FULL_LAYOUT_KEY");
-        System.out.println("TIME 27 " + System.currentTimeMillis());
         assertTrue(layout.callChangeListener("0"));
-        System.out.println("TIME 28 " + System.currentTimeMillis());
         assertEquals(StartupActivity.class.getName(), TestSupport.nextStarted(settingsScreen).getComponent().getClassName());
-        System.out.println("TIME 29 " + System.currentTimeMillis());
         assertEquals(CompactSiteActivity.class.getName(), launchedScreen());
-        System.out.println("TIME 30 " + System.currentTimeMillis());
     }
 
     // J10: the server's newer list → dialog of new/deleted newspapers; "Update now" applies exactly these
