@@ -141,9 +141,6 @@ public class ArticleDetailActivity extends AppCompatActivity {
                     }
 
                     createExecutor().execute(() -> {
-                        // Perform database operation
-                        databaseHelper.UpdateFeedData(feedData);
-
                         // Toggle favorite and update the icon
                         activity.runOnUiThread(() -> {
                             if (feedData.getIsFavorite() == 0) {
@@ -153,6 +150,8 @@ public class ArticleDetailActivity extends AppCompatActivity {
                                 feedData.setIsFavorite(0);
                                 image_favorite.setImageResource(R.drawable.ic_bookmark);
                             }
+                            // Perform database operation
+                            databaseHelper.UpdateFeedData(feedData);
                         });
                     });
 

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -78,6 +80,9 @@ public class MainScreenTest {
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals(main.getString(R.string.hot_topic), pager.getAdapter().getPageTitle(1));
         assertEquals(main.getString(R.string.trend), pager.getAdapter().getPageTitle(2));
+        SearchView search = (SearchView) ((Toolbar) main.findViewById(R.id.toolbar)).getMenu()
+                .findItem(R.id.action_search).getActionView();
+        assertTrue(search.isSubmitButtonEnabled());
         TextView version = main.findViewById(R.id.textViewAppVersion);
         assertTrue(version.getText().length() > 0);
 
@@ -139,6 +144,7 @@ public class MainScreenTest {
         CompactSiteActivity compact = Robolectric.buildActivity(CompactSiteActivity.class).setup().get();
         ViewPager pager = compact.findViewById(R.id.pager);
         assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() == 3));
+        assertNull(waitForUpdateDialogBriefly(null));
         assertEquals("Cebu Tribune", pager.getAdapter().getPageTitle(1));
         ListView drawer = compact.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(null, 2, 2);
@@ -209,10 +215,14 @@ public class MainScreenTest {
         assertEquals(CompactSiteActivity.class.getName(), launchedScreen());
     }
 
-    // J10: the server's newer list → dialog of new/deleted newspapers; "Update now" applies exactly these
+    // J10: the server's newer list → dialog of new/updated/deleted newspapers; "Update now" applies exactly these
     @Test
-    public void updateNowAppliesNewAndDeletedNewspapers() throws Exception {
-        storeSites("Manila Daily Courier");
+    public void updateNowAppliesNewUpdatedAndDeletedNewspapers() throws Exception {
+        Site manila = storeSites("Manila Daily Courier", "Luzon Evening Star").get(0);
+        db.DeleteSiteItem(manila.getSiteItemList().get(2));
+        SiteItem dropped = item("Sports", TestSupport.backend() + "manila-courier/sports/", 2);
+        dropped.setSiteID(manila.getID());
+        db.InsertSiteItem(dropped);
         Site gone = localSite("Old Gazette", 1);
         localSite("My Own Blog", 0);
 
@@ -220,7 +230,8 @@ public class MainScreenTest {
         AlertDialog dialog = waitForUpdateDialog(null);
         String detail = ((TextView) dialog.findViewById(R.id.txtMoreDetail)).getText().toString();
         assertTrue(detail, detail.contains("New: Cebu Tribune,Davao Herald"));
-        assertTrue(detail, detail.contains("Delete: Old Gazette"));
+        assertTrue(detail, detail.contains("Update: Manila Daily Courier"));
+        assertTrue(detail, detail.contains("Delete: Luzon Evening Star,Old Gazette"));
 
         dialog.findViewById(R.id.btnUpdateNow).performClick();
         assertTrue(TestSupport.waitFor(() -> settings.getDatabaseVersion() == 3));
@@ -228,7 +239,10 @@ public class MainScreenTest {
         for (Site site : db.getAllSite()) names.add(site.GetSiteName());
         assertEquals(4, names.size());
         assertTrue(names.contains("Cebu Tribune") && names.contains("Davao Herald") && names.contains("My Own Blog"));
-        assertFalse(names.contains("Old Gazette"));
+        assertFalse(names.contains("Old Gazette") || names.contains("Luzon Evening Star"));
+        List<String> feeds = new ArrayList<>();
+        for (SiteItem item : db.getSiteItemsBySiteID(manila.getID())) feeds.add(item.getSiteItemName());
+        assertEquals(List.of("Top Stories", "Nation", "Business"), feeds);
         assertTrue(db.getSiteItemsBySiteID(gone.getID()).isEmpty());
         assertEquals(2, db.getSiteItemsBySiteID(db.getSiteByURL(TestSupport.backend() + "cebu-tribune/").getID()).size());
         ViewPager pager = compact.findViewById(R.id.pager);

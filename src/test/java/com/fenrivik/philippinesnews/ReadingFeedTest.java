@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -54,20 +53,13 @@ public class ReadingFeedTest {
         Site site = new Site();
         site.SetSiteName(name);
         site.SetSiteURL(feeds[0][1]);
-        site.SetSiteIconPath("http://www.google.com/s2/favicons?domain_url=" + feeds[0][1]);
-        site.SetIsDefault(1);
-        site.setCountryCode("PH");
         ArrayList<SiteItem> items = new ArrayList<>();
         for (String[] feed : feeds) {
             SiteItem item = new SiteItem();
             item.setSiteItemName(feed[0]);
             item.setSiteItemURL(feed[1]);
-            item.setSiteItemURLBackup(feed[1]);
-            item.setSiteItemNameBackup(feed[0]);
-            item.setIsFavorite(Integer.parseInt(feed[2]));
+            item.setIsFavorite(Integer.parseInt(feed[2])); // the feed's isDirect
             item.setPosition(items.size());
-            item.setIsDefault(1);
-            item.setEncoding("utf-8");
             items.add(item);
         }
         site.setSiteItemList(items);
@@ -79,9 +71,9 @@ public class ReadingFeedTest {
         return stored;
     }
 
-    static ActivityController<DetailSiteActivity> open(Site site) {
+    static DetailSiteActivity open(Site site) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailSiteActivity.class).putExtra("SITE_ID", site.getID());
-        return Robolectric.buildActivity(DetailSiteActivity.class, intent).setup();
+        return Robolectric.buildActivity(DetailSiteActivity.class, intent).setup().get();
     }
 
     /** The root view of the page fragment at the tab position (selecting the tab first). */
@@ -103,11 +95,9 @@ public class ReadingFeedTest {
     }
 
     static List<String> titles(View page, int count) throws InterruptedException {
-        long t0 = System.currentTimeMillis();
         ListView list = page.findViewById(R.id.listFeed);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= count
                 && page.findViewById(R.id.progessBar).getVisibility() == View.GONE);
-        System.out.println("TIMING titles " + (System.currentTimeMillis() - t0));
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             titles.add(((FeedData) list.getAdapter().getItem(i)).getTitle());
@@ -122,7 +112,7 @@ public class ReadingFeedTest {
                 new String[]{"Nation", base + "manila-courier/atom/nation.xml", "0"},
                 new String[]{"Business", base + "manila-courier/business/feed", "1"},
                 new String[]{"Latest", base + "cebu-tribune/news-sitemap.xml", "0"});
-        DetailSiteActivity activity = open(site).get();
+        DetailSiteActivity activity = open(site);
         assertEquals("Manila Daily Courier", activity.getSupportActionBar().getTitle());
 
         // RSS (direct), Atom (direct), RSS through the scrapper, news sitemap: feed order, stored with their site item
@@ -145,8 +135,7 @@ public class ReadingFeedTest {
         assertNotEquals(0, loaded);
 
         // reopened while fresh: the stored items are listed, nothing is downloaded again
-        ActivityController<DetailSiteActivity> again = open(site);
-        View first = page(again.get(), 0);
+        View first = page(open(site), 0);
         assertEquals(List.of("Typhoon signal raised over northern Luzon", "Peso steadies as central bank holds rates"),
                 titles(first, 2));
         assertEquals(loaded, db.getSiteItemsByID(items.get(0).getID()).getLoadedTime());
@@ -168,7 +157,7 @@ public class ReadingFeedTest {
         try {
             String home = "http://localhost:" + server.getAddress().getPort() + "/";
             Site site = storeSite(db, "Local Paper", new String[]{"Latest", home + "feeds/latest.xml", "0"});
-            assertEquals(List.of("Local story one", "Local story two"), titles(page(open(site).get(), 0), 2));
+            assertEquals(List.of("Local story one", "Local story two"), titles(page(open(site), 0), 2));
             SiteItem item = db.getSiteItemsBySiteID(site.getID()).get(0);
             ArrayList<FeedData> stored = db.getFeedDatabySiteItemID(item.getID());
             assertEquals(home + "news/one.html", stored.get(0).getLink());
@@ -177,7 +166,7 @@ public class ReadingFeedTest {
 
             // fresh cache: a new item on the server is not fetched on reopening; a pull to refresh adds only it
             items.add(0, rssItem("three", "/news/three.html"));
-            View reopened = page(open(site).get(), 0);
+            View reopened = page(open(site), 0);
             assertEquals(List.of("Local story one", "Local story two"), titles(reopened, 2));
             SwipeRefreshLayout swipe = reopened.findViewById(R.id.activity_main_swipe_refresh_layout);
             Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -190,7 +179,7 @@ public class ReadingFeedTest {
             item = db.getSiteItemsByID(item.getID());
             item.setLoadedTime(20200101000000L);
             db.UpdateSiteItem(item);
-            assertEquals("Local story four", titles(page(open(site).get(), 0), 4).get(0));
+            assertEquals("Local story four", titles(page(open(site), 0), 4).get(0));
             assertEquals(4, db.getFeedDatabySiteItemID(item.getID()).size());
             assertTrue(db.getSiteItemsByID(item.getID()).getLoadedTime() > 20200101000000L);
         } finally {
@@ -212,7 +201,7 @@ public class ReadingFeedTest {
                 new String[]{"Sports", base + "cebu-tribune/sports/", "0"});
         System.setProperty("newspapers.server", "http://localhost:1/");
         try {
-            DetailSiteActivity activity = open(site).get();
+            DetailSiteActivity activity = open(site);
             View direct = page(activity, 0);
             assertEquals(2, titles(direct, 2).size());
             assertEquals(View.GONE, direct.findViewById(R.id.txtError).getVisibility());

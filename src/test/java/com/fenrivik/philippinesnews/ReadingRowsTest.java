@@ -3,7 +3,6 @@ package com.fenrivik.philippinesnews;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.Date;
 
@@ -52,6 +52,8 @@ public class ReadingRowsTest {
     }
 
     /** Stores the rows (in list order) under a freshly loaded feed and opens the newspaper on it. */
+    private DetailSiteActivity activity;
+
     private ListView open(FeedData... rows) throws Exception {
         Site site = ReadingFeedTest.storeSite(db, "Manila Daily Courier",
                 new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"});
@@ -63,40 +65,37 @@ public class ReadingRowsTest {
             rows[i].setSiteItemID(item.getID());
             db.InsertFeedData(rows[i]);
         }
-        activity = ReadingFeedTest.open(site).get();
+        activity = ReadingFeedTest.open(site);
         ListView list = ReadingFeedTest.page(activity, 0).findViewById(R.id.listFeed);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows.length);
         return list;
     }
-
-    private DetailSiteActivity activity;
 
     static FeedData row(String title, String link, String image) {
         return new FeedData(0, 0, 0, 0, title, "About " + title, 0, "Mon, 02 Jun 2025 07:45:00 +0800", link, image, null);
     }
 
     private static View view(ListView list, int position) {
-        ListAdapter adapter = list.getAdapter();
-        return adapter.getView(position, null, list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     private static boolean bold(TextView text) {
-        return text.getTypeface() != null && text.getTypeface().isBold() || text.getPaint().isFakeBoldText();
+        return text.getTypeface() != null && (text.getTypeface().getStyle() & Typeface.BOLD) != 0;
     }
 
     /** A browser that answers http links (so CustomTabHelper's default-browser path can start it). */
     static void installBrowser(boolean chrome) {
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("http");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        pm.addActivityIfNotPresent(browser);
+        pm.addIntentFilterForActivity(browser, filter);
         if (chrome) {
             ComponentName service = new ComponentName("com.android.chrome", "com.android.chrome.Service");
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addServiceIfNotPresent(service);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForService(service,
-                    new IntentFilter("android.support.customtabs.action.CustomTabsService"));
+            pm.addServiceIfNotPresent(service);
+            pm.addIntentFilterForService(service, new IntentFilter("android.support.customtabs.action.CustomTabsService"));
         }
     }
 

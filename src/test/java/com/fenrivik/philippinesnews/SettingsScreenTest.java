@@ -17,6 +17,7 @@ import com.fenrivik.philippinesnews.Model.Site;
 import com.fenrivik.philippinesnews.Model.SiteItem;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,10 +34,16 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private ActivityController<UserSettingActivity> controller;
+    private final Locale locale = Locale.getDefault();
 
     @Before
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(locale);
     }
 
     private UserSettingsFragment open() {
