@@ -20,18 +20,21 @@ public class NetworkClient {
     public static Retrofit getRetrofit(Context context) {
         String baseUrl = NativeEndpoints.getBaseHosting();
         if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .connectTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .build();
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .client(okHttpClient)
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+            retrofit = build(baseUrl, new OkHttpClient.Builder(), 30);
         }
         return retrofit;
+    }
+
+    // plain strings and JSON, with the given timeouts, callbacks on the main thread
+    static Retrofit build(String baseUrl, OkHttpClient.Builder client, int timeoutSeconds) {
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client.connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                        .readTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                        .build())
+                .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
     }
 }

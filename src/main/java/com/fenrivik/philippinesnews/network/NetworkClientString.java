@@ -1,16 +1,12 @@
 package com.fenrivik.philippinesnews.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 // Retrofit answering plain strings from any base URL (Google News); callbacks on the main thread
 public class NetworkClientString {
@@ -26,17 +22,8 @@ public class NetworkClientString {
         Context ctx = applicationContext != null ? applicationContext : context.getApplicationContext();
         if (retrofit == null || retrofitContext != ctx || !retrofit.baseUrl().toString().equals(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/")) {
             retrofitContext = ctx;
-            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .cache(new Cache(new File(ctx.getCacheDir(), "http_string"), 10 * 1024 * 1024))
-                    .connectTimeout(30, TimeUnit.SECONDS)
-                    .readTimeout(30, TimeUnit.SECONDS)
-                    .build();
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .client(okHttpClient)
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .build();
+            retrofit = NetworkClient.build(baseUrl, new OkHttpClient.Builder()
+                    .cache(new Cache(new File(ctx.getCacheDir(), "http_string"), 10 * 1024 * 1024)), 30);
         }
         return retrofit;
     }

@@ -1,19 +1,14 @@
 package com.fenrivik.philippinesnews.network;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.fenrivik.philippinesnews.encypt.NativeEndpoints;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
-import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 // Retrofit of the scrapper (feeds and articles read from web pages); callbacks on the main thread
 public class ScrapperNetworkClient {
@@ -30,18 +25,8 @@ public class ScrapperNetworkClient {
         Context ctx = applicationContext != null ? applicationContext : context.getApplicationContext();
         if (retrofit == null || retrofitContext != ctx || !retrofit.baseUrl().toString().equals(baseUrl)) {
             retrofitContext = ctx;
-            OkHttpClient okHttpClient = new OkHttpClient.Builder()
-                    .cache(new Cache(new File(ctx.getCacheDir(), "http_scrapper"), 10 * 1024 * 1024))
-                    .connectTimeout(60, TimeUnit.SECONDS)
-                    .readTimeout(60, TimeUnit.SECONDS)
-                    .build();
-            retrofit = new Retrofit.Builder()
-                    .baseUrl(baseUrl)
-                    .client(okHttpClient)
-                    .callbackExecutor(command -> new Handler(Looper.getMainLooper()).post(command))
-                    .addConverterFactory(ScalarsConverterFactory.create())
-                    .addConverterFactory(GsonConverterFactory.create())
-                    .build();
+            retrofit = NetworkClient.build(baseUrl, new OkHttpClient.Builder()
+                    .cache(new Cache(new File(ctx.getCacheDir(), "http_scrapper"), 10 * 1024 * 1024)), 60);
         }
         return retrofit;
     }
