@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.fenrivik.philippinesnews.Model.Site;
+import com.fenrivik.philippinesnews.Model.Utitlites;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 
 import org.junit.Before;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /** J31: AppRater's "What's new" on a new version and the rate dialog after enough launches. */
@@ -34,6 +36,7 @@ public class SettingsRaterTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         settings = new Settings(RuntimeEnvironment.getApplication());
+        settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date())); // the newspaper update check is J10's
         Site site = new Site();
         site.SetSiteName("Manila Daily Courier");
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).InsertSite(site);
