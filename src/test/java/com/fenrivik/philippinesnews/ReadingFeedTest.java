@@ -113,11 +113,12 @@ public class ReadingFeedTest {
                 new String[]{"Business", base + "manila-courier/business/feed", "1"},
                 new String[]{"Latest", base + "cebu-tribune/news-sitemap.xml", "0"});
         DetailSiteActivity activity = open(site);
+        View firstPage = page(activity, 0); // the title is set with the tabs, after the database is read in the background
         assertEquals("Manila Daily Courier", activity.getSupportActionBar().getTitle());
 
         // RSS (direct), Atom (direct), RSS through the scrapper, news sitemap: feed order, stored with their site item
         assertEquals(List.of("Typhoon signal raised over northern Luzon", "Peso steadies as central bank holds rates"),
-                titles(page(activity, 0), 2));
+                titles(firstPage, 2));
         assertEquals(List.of("Typhoon signal raised over northern Luzon"), titles(page(activity, 1), 1));
         assertEquals(List.of("Peso steadies as central bank holds rates"), titles(page(activity, 2), 1));
         assertEquals(List.of("Gilas Pilipinas names basketball pool for Asia Cup",
