@@ -30,7 +30,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -50,28 +49,21 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-
-import ru.nikartm.support.ImageBadgeView;
 
 public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     Activity activity;
     Settings settings;
     DatabaseHelper databaseHelper;
-    ImageBadgeView imageBadgeView;
     private DrawerLayout mDrawerLayout;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabs;
-    private ExecutorService executorService = Executors.newCachedThreadPool();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         EdgeToEdgeHelper.apply(this, R.id.app_main);
-        getWindow().setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
 
         activity = MainActivity.this;
         settings = new Settings(activity);
@@ -96,15 +88,6 @@ public class MainActivity extends AppCompatActivity
             Log.e("MY_APP_TAG_ERROR", e.getMessage());
         }
 
-        imageBadgeView = findViewById(R.id.image_notification);
-        imageBadgeView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Intent intent = new Intent(activity, NotificationActivity.class);
-                Utils.CustomStartActivity(activity, intent);
-            }
-        });
-
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         tabs = findViewById(R.id.tabs);
@@ -113,34 +96,6 @@ public class MainActivity extends AppCompatActivity
         tabs.setDividerColor(getResources().getColor(R.color.feed_footer));
         tabs.setTextColor(getResources().getColor(R.color.text_color));
         tabs.setIndicatorHeight((int) getResources().getDimension(R.dimen.tabstrip_indicator_height));
-    }
-
-    @Override
-    protected void onResume() {
-        super.onResume();
-        executorService.execute(() -> {
-            try {
-                int countUnread = databaseHelper.CountFeedDataUnRead(Constanst.NotificationSiteID);
-                imageBadgeView.post(() -> imageBadgeView.setBadgeValue(countUnread));
-            } catch (Exception e) {
-                Log.e("DatabaseTask", "Error counting unread data", e);
-            }
-        });
-    }
-
-    @Override
-    protected void onDestroy() {
-        executorService.shutdown();
-        super.onDestroy();
-    }
-
-    @Override
-    public void onBackPressed() {
-        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
-            mDrawerLayout.closeDrawer(GravityCompat.START);
-        } else {
-            super.onBackPressed();
-        }
     }
 
     @Override

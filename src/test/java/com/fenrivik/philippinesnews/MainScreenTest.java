@@ -108,7 +108,7 @@ public class MainScreenTest {
         assertTrue(db.getSiteItemsBySiteID(manila.getID()).isEmpty());
         assertTrue(db.getFeedDatabySiteItemID(feed.getSiteItemID()).isEmpty());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals(main.getString(R.string.delete_newspaper_success), ShadowToast.getTextOfLatestToast());
+        assertEquals("Manila Daily Courier deleted", ShadowToast.getTextOfLatestToast());
 
         NavigationView nav = main.findViewById(R.id.nav_view);
         assertEquals(FavoriteArticlesActivity.class.getName(), navItem(main, nav, R.id.nav_favorite).getComponent().getClassName());

@@ -59,8 +59,8 @@ public class NotificationInboxTest {
     @Test
     public void listOpenMarkAllReadDeleteAllAndBadge() throws Exception {
         // the main screen's badge counts the unread messages and opens the inbox
-        ActivityController<MainActivity> mainController = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainController.get();
+        ActivityController<CompactSiteActivity> mainController = Robolectric.buildActivity(CompactSiteActivity.class).setup();
+        CompactSiteActivity main = mainController.get();
         ImageBadgeView badge = main.findViewById(R.id.image_notification);
         assertTrue(TestSupport.waitFor(() -> badge.getBadgeValue() == 2));
         badge.performClick();
