@@ -17,11 +17,8 @@ public class SitesSource {
         return sites;
     }
 
-    public static class SiteSource {
-        @SerializedName("name")
-        String name;
-        @SerializedName("url")
-        String url;
+    // a newspaper: a feed's fields (a leaf site is read as its own feed) and its own
+    public static class SiteSource extends SiteItemSource {
         @SerializedName("icon")
         String icon;
         @SerializedName("is_default")
@@ -32,18 +29,6 @@ public class SitesSource {
         int isLeaf; // 0 = has feeds, 1 = the site itself is the feed
         @SerializedName("feeds")
         SiteItemSource[] feeds = new SiteItemSource[0];
-        @SerializedName("isDirect")
-        int isDirect;
-        @SerializedName("encoding")
-        String encoding;
-
-        public String getName() {
-            return name;
-        }
-
-        public String getUrl() {
-            return url;
-        }
 
         public String getIcon() {
             return icon;
@@ -63,14 +48,6 @@ public class SitesSource {
 
         public SiteItemSource[] getfeeds() {
             return feeds;
-        }
-
-        public int isDirect() {
-            return isDirect;
-        }
-
-        public String getEncoding() {
-            return encoding;
         }
     }
 
