@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -236,6 +238,10 @@ public class FirstRunTest {
 
     @Test
     public void changeCountryUnsubscribesTopicsClearsDataAndChoosesAnew() throws Exception {
+        // the device starts WorkManager through the merged manifest's startup provider; its job scheduler is the test's
+        assertTrue(context.getPackageManager().getProviderInfo(new ComponentName(context,
+                "androidx.startup.InitializationProvider"), PackageManager.GET_META_DATA).metaData
+                .containsKey("androidx.work.WorkManagerInitializer"));
         WorkManagerTestInitHelper.initializeTestWorkManager(context,
                 new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
         FirebaseMessaging.subscribedTopics.clear();
