@@ -37,7 +37,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.imageio.ImageIO;
@@ -46,17 +45,13 @@ public class BackendServer {
     private static final String GOOGLE_NEWS_SEARCH = "/rss/search";
     private static final String GOOGLE_NEWS_EXPLORE = "/news/rss/explore/section/q/";
 
-    private final HttpServer server;
-    private final ExecutorService executor;
     private final String baseUrl;
     private final HttpClient client = HttpClient.newBuilder()
             .followRedirects(HttpClient.Redirect.NORMAL)
             .connectTimeout(Duration.ofSeconds(10))
             .build();
 
-    private BackendServer(HttpServer server, ExecutorService executor) {
-        this.server = server;
-        this.executor = executor;
+    private BackendServer(HttpServer server) {
         this.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
@@ -64,10 +59,9 @@ public class BackendServer {
     public static BackendServer start(int port) throws IOException {
         HttpServer httpServer = HttpServer.create(new InetSocketAddress(port), 0);
         // several threads: the scrapper routes fetch this same server's pages
-        ExecutorService executor = Executors.newCachedThreadPool();
-        BackendServer backend = new BackendServer(httpServer, executor);
+        BackendServer backend = new BackendServer(httpServer);
         httpServer.createContext("/", backend::handle);
-        httpServer.setExecutor(executor);
+        httpServer.setExecutor(Executors.newCachedThreadPool());
         httpServer.start();
         return backend;
     }
@@ -75,11 +69,6 @@ public class BackendServer {
     /** "http://localhost:PORT/" */
     public String baseUrl() {
         return baseUrl;
-    }
-
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {
@@ -296,7 +285,7 @@ public class BackendServer {
                 + "<meta property=\"og:image\" content=\"" + esc(text(a, "image")) + "\">\n"
                 + "<meta property=\"article:published_time\" content=\"" + text(a, "published") + "\">\n"
                 + "</head><body><header><a href=\"" + esc(home) + "\">" + site + "</a></header>\n"
-                + "<article>\n<h1>" + title + "</h1>\n"
+                + "<article class=\"story\">\n<h1>" + title + "</h1>\n"
                 + "<p><time datetime=\"" + text(a, "published") + "\">" + rfc822(text(a, "published")) + "</time></p>\n"
                 + "<img src=\"" + esc(text(a, "image")) + "\" alt=\"\">\n"
                 + body + "</article>\n"
@@ -381,7 +370,8 @@ public class BackendServer {
         String excerpt = meta(document, "og:description");
         result.addProperty("excerpt", excerpt != null ? excerpt : meta(document, "description"));
         Element article = document.selectFirst("article");
-        result.addProperty("content", article != null ? article.outerHtml() : null);
+        // the article's inner HTML in a bare <article> tag, as the app reads it
+        result.addProperty("content", article != null ? "<article>" + article.html() + "</article>" : null);
         sendJson(exchange, result);
     }
 

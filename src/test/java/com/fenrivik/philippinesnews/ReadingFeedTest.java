@@ -175,13 +175,16 @@ public class ReadingFeedTest {
             ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
             assertEquals(List.of("Local story three", "Local story one", "Local story two"), titles(reopened, 3));
 
-            // stale cache (loaded more than 30 minutes ago): reopening downloads again
-            items.add(0, rssItem("four", "/news/four.html"));
+            // stale cache (loaded more than 30 minutes ago): reopening downloads again; an image in escaped HTML
+            items.add(0, "<item><title>Local story four</title><link>/news/four.html</link><description>&lt;img src=&quot;"
+                    + home + "img/four.jpg?w=300&amp;h=200&quot; /&gt;Story four</description></item>");
             item = db.getSiteItemsByID(item.getID());
             item.setLoadedTime(20200101000000L);
             db.UpdateSiteItem(item);
             assertEquals("Local story four", titles(page(open(site), 0), 4).get(0));
             assertEquals(4, db.getFeedDatabySiteItemID(item.getID()).size());
+            assertEquals(home + "img/four.jpg?w=300&h=200",
+                    db.getFeedDatabySiteItemIDAndUrl(item.getID(), home + "news/four.html").getLinkImage());
             assertTrue(db.getSiteItemsByID(item.getID()).getLoadedTime() > 20200101000000L);
         } finally {
             server.stop(0);

@@ -132,7 +132,7 @@ public class Utitlites {
     public static String getAllImageLinks(String text) {
         if (text == null)
             return null;
-        Matcher m = Pattern.compile("(?i)https?://[^\\s\"'<>]+?\\.(jpe?g|png|gif|webp)(\\?[^\\s\"'<>]*)?(?=[\\s\"'<>\\])&]|$)").matcher(text);
+        Matcher m = Pattern.compile("(?i)https?://[^\\s\"'<>]+?\\.(jpe?g|png|gif|webp)(\\?(?:(?!&(?:quot|#39|lt|gt);)[^\\s\"'<>])*)?(?=[\\s\"'<>\\])&]|$)").matcher(text);
         if (m.find())
             return m.group().replace("&amp;", "&");
         return null;
