@@ -54,7 +54,6 @@ public class MainActivity extends AppCompatActivity
         implements NavigationView.OnNavigationItemSelectedListener {
     Activity activity;
     Settings settings;
-    DatabaseHelper databaseHelper;
     private DrawerLayout mDrawerLayout;
     private ViewPager viewPager;
     private PagerSlidingTabStrip tabs;
@@ -67,7 +66,6 @@ public class MainActivity extends AppCompatActivity
 
         activity = MainActivity.this;
         settings = new Settings(activity);
-        databaseHelper = DatabaseHelper.getInstance(this);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);

@@ -17,17 +17,15 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 // Reads a page's og:image and og:description in the background and answers on the UI thread.
-// showNullOnEmpty false: a missing og tag falls back to the page's first image / meta description.
+// showNullOnEmpty: its only caller passes true (a missing og tag stays null).
 public class OpenGraphParser {
     private static final ExecutorService executor = Executors.newCachedThreadPool();
     private static final OkHttpClient client = new OkHttpClient();
 
     private final OpenGraphCallback callback;
-    private final boolean showNullOnEmpty;
 
     public OpenGraphParser(OpenGraphCallback callback, boolean showNullOnEmpty) {
         this.callback = callback;
-        this.showNullOnEmpty = showNullOnEmpty;
     }
 
     public void parse(final String url) {
@@ -50,14 +48,6 @@ public class OpenGraphParser {
                 Document document = Jsoup.parse(html, url);
                 String image = meta(document, "og:image");
                 String description = meta(document, "og:description");
-                if (!showNullOnEmpty) {
-                    if (image == null) {
-                        Element img = document.selectFirst("img[src]");
-                        image = img != null ? img.absUrl("src") : null;
-                    }
-                    if (description == null)
-                        description = meta(document, "description");
-                }
                 final OpenGraphResult result = new OpenGraphResult(image, description);
                 handler.post(() -> callback.onPostResponse(result));
             } catch (Exception ex) {

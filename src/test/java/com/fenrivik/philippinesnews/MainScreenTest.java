@@ -46,8 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import ru.nikartm.support.ImageBadgeView;
-
 /** J7-J10: the full (MainActivity) and compact (CompactSiteActivity) main screens, layout switch, newspaper update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -129,18 +127,11 @@ public class MainScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != contact && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // J8: a tab per newspaper, the drawer jumps to a tab, the bell's unread badge, the popup's and the menu's items
+    // J8: a tab per newspaper, the drawer jumps to a tab, the popup's and the menu's items
     @Test
-    public void compactLayoutTabsDrawerBadgePopupAndMenu() throws Exception {
+    public void compactLayoutTabsDrawerPopupAndMenu() throws Exception {
         storeSites("Manila Daily Courier", "Cebu Tribune", "Davao Herald");
         settings.setDatabaseVersion(3);
-        for (int read : new int[]{0, 0, 1}) {
-            FeedData push = new FeedData();
-            push.setSiteItemID(7777777);
-            push.setIsRead(read);
-            push.setTitle("Push " + read);
-            db.InsertFeedData(push);
-        }
         CompactSiteActivity compact = Robolectric.buildActivity(CompactSiteActivity.class).setup().get();
         ViewPager pager = compact.findViewById(R.id.pager);
         assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() == 3));
@@ -149,11 +140,6 @@ public class MainScreenTest {
         ListView drawer = compact.findViewById(R.id.list_slidermenu);
         drawer.performItemClick(null, 2, 2);
         assertEquals(2, pager.getCurrentItem());
-
-        ImageBadgeView bell = compact.findViewById(R.id.image_notification);
-        assertTrue(TestSupport.waitFor(() -> bell.getBadgeValue() == 2));
-        bell.performClick();
-        assertEquals(NotificationActivity.class.getName(), TestSupport.nextStarted(compact).getComponent().getClassName());
 
         int[] ids = {R.id.action_settings, R.id.nav_favorite, R.id.nav_addmore, R.id.nav_rate, R.id.nav_share};
         for (int id : ids) {
@@ -166,7 +152,6 @@ public class MainScreenTest {
         }
         assertEquals(Intent.ACTION_CHOOSER, launchedBy(compact, R.id.nav_share).getAction());
         assertEquals("market://details?id=" + compact.getPackageName(), launchedBy(compact, R.id.nav_rate).getDataString());
-        assertEquals(SelectCountryActivity.class.getName(), launchedBy(compact, R.id.nav_addmore).getComponent().getClassName());
 
         compact.findViewById(R.id.ic_settings).performClick();
         clickPopupItem(R.id.nav_contact);

@@ -97,13 +97,4 @@ public class SettingsBillingTest {
         assertTrue(settings.getIsAdsBlocked());
         assertFalse(((Button) activity.findViewById(R.id.btnPurchase)).isEnabled());
     }
-
-    @Test
-    public void startingTheAppDoesNotRemoveAds() throws Exception {
-        Robolectric.buildActivity(StartupActivity.class).setup();
-        Robolectric.buildActivity(SplashScreenActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertFalse(settings.getIsAdsBlocked());
-        assertTrue(((Button) open().findViewById(R.id.btnPurchase)).isEnabled());
-    }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Firebase Cloud Messaging (com.google.firebase.messaging), not the real library: nothing delivers
-// messages; a test calls onMessageReceived / onNewToken on the app's subclass itself.
+// messages; a test calls onMessageReceived on the app's subclass itself.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -8,9 +8,6 @@ import android.os.IBinder;
 
 public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
-    }
-
-    public void onNewToken(String token) {
     }
 
     @Override

@@ -1,7 +1,6 @@
 package com.fenrivik.philippinesnews.Model;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.util.AttributeSet;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import com.fenrivik.philippinesnews.R;
 
 // One tab per page title of a ViewPager, with an indicator line under the selected tab
 public class PagerSlidingTabStrip extends HorizontalScrollView {
@@ -32,12 +29,8 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int lastScrollX = 0;
 
     private int indicatorColor = 0xFF666666;
-    private int underlineColor = 0x1A000000;
     private int dividerColor = 0x1A000000;
-    private int indicatorHeight, underlineHeight, dividerPadding, tabPadding, scrollOffset, tabTextSize;
-    private int tabBackgroundResId = 0;
-    private boolean shouldExpand = false;
-    private boolean textAllCaps = true;
+    private int indicatorHeight, dividerPadding, tabPadding, tabTextSize;
     private int tabTextColor = 0xFF666666;
 
     public PagerSlidingTabStrip(Context context) {
@@ -55,27 +48,11 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         addView(tabsContainer);
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
-        scrollOffset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 52, dm);
         indicatorHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8, dm);
-        underlineHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, dm);
         dividerPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, dm);
         tabPadding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, dm);
         tabTextSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, dm);
         dividerPaint.setStrokeWidth(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, dm));
-
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.PagerSlidingTabStrip);
-        indicatorColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsIndicatorColor, indicatorColor);
-        underlineColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsUnderlineColor, underlineColor);
-        dividerColor = a.getColor(R.styleable.PagerSlidingTabStrip_pstsDividerColor, dividerColor);
-        indicatorHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsIndicatorHeight, indicatorHeight);
-        underlineHeight = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsUnderlineHeight, underlineHeight);
-        dividerPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsDividerPadding, dividerPadding);
-        tabPadding = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsTabPaddingLeftRight, tabPadding);
-        scrollOffset = a.getDimensionPixelSize(R.styleable.PagerSlidingTabStrip_pstsScrollOffset, scrollOffset);
-        tabBackgroundResId = a.getResourceId(R.styleable.PagerSlidingTabStrip_pstsTabBackground, tabBackgroundResId);
-        shouldExpand = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsShouldExpand, shouldExpand);
-        textAllCaps = a.getBoolean(R.styleable.PagerSlidingTabStrip_pstsTextAllCaps, textAllCaps);
-        a.recycle();
     }
 
     public void setViewPager(ViewPager pager) {
@@ -116,19 +93,14 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         tab.setPadding(tabPadding, 0, tabPadding, 0);
         tab.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
         tab.setTextColor(tabTextColor);
-        tab.setAllCaps(textAllCaps);
-        if (tabBackgroundResId != 0) {
-            tab.setBackgroundResource(tabBackgroundResId);
-        }
         tab.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
                 pager.setCurrentItem(position);
             }
         });
-        tabsContainer.addView(tab, position, shouldExpand
-                ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1.0f)
-                : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        tabsContainer.addView(tab, position,
+                new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
     }
 
     private void scrollToChild(int position, int offset) {
@@ -136,9 +108,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
             return;
         }
         int newScrollX = tabsContainer.getChildAt(position).getLeft() + offset;
-        if (position > 0 || offset > 0) {
-            newScrollX -= scrollOffset;
-        }
         if (newScrollX != lastScrollX) {
             lastScrollX = newScrollX;
             scrollTo(newScrollX, 0);
@@ -165,9 +134,6 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
         }
         rectPaint.setColor(indicatorColor);
         canvas.drawRect(lineLeft, height - indicatorHeight, lineRight, height, rectPaint);
-
-        rectPaint.setColor(underlineColor);
-        canvas.drawRect(0, height - underlineHeight, tabsContainer.getWidth(), height, rectPaint);
 
         dividerPaint.setColor(dividerColor);
         for (int i = 0; i < count - 1; i++) {

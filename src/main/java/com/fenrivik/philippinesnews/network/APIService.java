@@ -1,7 +1,5 @@
 package com.fenrivik.philippinesnews.network;
 
-// Paths (relative to NativeEndpoints.getBaseHosting()): GET api/countries; GET api/sites?country=; GET api/hotparams?country=; GET api/admobkey; GET api/topics?country=; GET api/trends?country=; GET api/fcmtopics?country=; GET scrapper/links?url=; GET scrapper/article?url=&full= ; getStringResponse: any absolute @Url (Google News /rss/search?q=...)
-
 import com.fenrivik.philippinesnews.Model.Country;
 import com.fenrivik.philippinesnews.Model.FCMTopic;
 import com.fenrivik.philippinesnews.Model.SitesSource;

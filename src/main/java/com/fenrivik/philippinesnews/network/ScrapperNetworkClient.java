@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.fenrivik.philippinesnews.encypt.NativeEndpoints;
 
-import java.io.File;
-
-import okhttp3.Cache;
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 
@@ -14,7 +11,6 @@ import retrofit2.Retrofit;
 public class ScrapperNetworkClient {
     private static Context applicationContext;
     private static Retrofit retrofit;
-    private static Context retrofitContext;
 
     public static void setApplicationContext(Context context) {
         applicationContext = context.getApplicationContext();
@@ -22,11 +18,8 @@ public class ScrapperNetworkClient {
 
     public static Retrofit getRetrofit(Context context) {
         String baseUrl = NativeEndpoints.getBaseHosting();
-        Context ctx = applicationContext != null ? applicationContext : context.getApplicationContext();
-        if (retrofit == null || retrofitContext != ctx || !retrofit.baseUrl().toString().equals(baseUrl)) {
-            retrofitContext = ctx;
-            retrofit = NetworkClient.build(baseUrl, new OkHttpClient.Builder()
-                    .cache(new Cache(new File(ctx.getCacheDir(), "http_scrapper"), 10 * 1024 * 1024)), 60);
+        if (retrofit == null || !retrofit.baseUrl().toString().equals(baseUrl)) {
+            retrofit = NetworkClient.build(baseUrl, new OkHttpClient.Builder(), 60);
         }
         return retrofit;
     }

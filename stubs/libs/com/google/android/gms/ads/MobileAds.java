@@ -1,5 +1,5 @@
 // Stand-in for Google Mobile Ads (com.google.android.gms.ads), not the real library: initialisation completes at
-// once and is counted.
+// once.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,12 +7,7 @@ import android.content.Context;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
 public class MobileAds {
-    /** For tests: how many times the SDK was initialised. */
-    public static final AtomicInteger initializeCount = new AtomicInteger();
-
     private MobileAds() {
     }
 
@@ -21,7 +16,6 @@ public class MobileAds {
     }
 
     public static void initialize(Context context, OnInitializationCompleteListener listener) {
-        initializeCount.incrementAndGet();
         if (listener != null) {
             listener.onInitializationComplete(new InitializationStatus() {
             });

@@ -5,8 +5,6 @@ package com.google.android.gms.ads.nativead;
 import android.graphics.drawable.Drawable;
 
 public class NativeAd {
-    private boolean destroyed;
-
     public String getHeadline() {
         return null;
     }
@@ -40,12 +38,6 @@ public class NativeAd {
     }
 
     public void destroy() {
-        destroyed = true;
-    }
-
-    /** For tests: whether destroy() was called. */
-    public boolean isDestroyed() {
-        return destroyed;
     }
 
     public abstract static class Image {

@@ -1,5 +1,5 @@
-// Stand-in for Google Mobile Ads (com.google.android.gms.ads.nativead), not the real library: a plain frame that
-// holds the views the app registers for the ad's assets.
+// Stand-in for Google Mobile Ads (com.google.android.gms.ads.nativead), not the real library: a plain frame; the
+// views the app registers for the ad's assets are not kept.
 package com.google.android.gms.ads.nativead;
 
 import android.content.Context;
@@ -8,14 +8,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class NativeAdView extends FrameLayout {
-    private View headlineView;
-    private View bodyView;
-    private View callToActionView;
-    private View iconView;
-    private View starRatingView;
-    private MediaView mediaView;
-    private NativeAd nativeAd;
-
     public NativeAdView(Context context) {
         super(context);
     }
@@ -29,35 +21,23 @@ public class NativeAdView extends FrameLayout {
     }
 
     public void setHeadlineView(View view) {
-        headlineView = view;
     }
 
     public void setBodyView(View view) {
-        bodyView = view;
     }
 
     public void setCallToActionView(View view) {
-        callToActionView = view;
     }
 
     public void setIconView(View view) {
-        iconView = view;
     }
 
     public void setStarRatingView(View view) {
-        starRatingView = view;
     }
 
     public void setMediaView(MediaView view) {
-        mediaView = view;
     }
 
     public void setNativeAd(NativeAd nativeAd) {
-        this.nativeAd = nativeAd;
-    }
-
-    /** The ad last given to setNativeAd (lets tests see which ad a row shows). */
-    public NativeAd getNativeAd() {
-        return nativeAd;
     }
 }
