@@ -76,7 +76,6 @@ def merge_manifests(app_manifest, libraries):
     app = ET.parse(app_manifest).getroot()
     application = app.find("application")
     names = {e.get(f"{{{ANDROID}}}name") for e in app.iter()}
-    entries_by_name = {e.get(f"{{{ANDROID}}}name"): e for e in application}
     for lib in libraries:
         path = os.path.join(lib, "AndroidManifest.xml")
         if not os.path.exists(path):
@@ -90,12 +89,11 @@ def merge_manifests(app_manifest, libraries):
             if name not in names:
                 names.add(name)
                 parent.append(e)
-                if parent is application:
-                    entries_by_name[name] = e
-            elif name in entries_by_name:
+            elif parent is application:
                 # a same-named entry (e.g. the startup provider): its children join the one already there
-                have = {c.get(f"{{{ANDROID}}}name") for c in entries_by_name[name]}
-                entries_by_name[name].extend(c for c in e if c.get(f"{{{ANDROID}}}name") not in have)
+                for kept in (k for k in application if k.get(f"{{{ANDROID}}}name") == name):
+                    have = {c.get(f"{{{ANDROID}}}name") for c in kept}
+                    kept.extend(c for c in e if c.get(f"{{{ANDROID}}}name") not in have)
     for e in app.iter():
         for k in [k for k in e.attrib if k.startswith(f"{{{TOOLS}}}")]:
             del e.attrib[k]
