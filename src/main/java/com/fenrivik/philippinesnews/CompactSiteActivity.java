@@ -241,7 +241,7 @@ public class CompactSiteActivity extends AppCompatActivity
                                     public void onClick(View v) {
                                         try {
                                             Intent Email = new Intent(Intent.ACTION_SENDTO);
-                                            Email.setType("text/email");
+                                            Email.setData(Uri.parse("mailto:"));
                                             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                                             Email.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " Version: " +
                                                     activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
@@ -377,8 +377,8 @@ public class CompactSiteActivity extends AppCompatActivity
                         if (adView != null) {
                             adView.setVisibility(View.GONE);
                         }
-                        adapter.notifyDataSetChanged();
-                        if (viewPageAdapter != null && pager != null) {
+                        if (adapter != null) adapter.notifyDataSetChanged();
+                        if (viewPageAdapter != null && pager != null && viewPageAdapter.getCount() > 0) {
                             int currentPosition = pager.getCurrentItem();
                             String tag = "android:switcher:" + pager.getId() + ":" + currentPosition;
                             Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -396,13 +396,12 @@ public class CompactSiteActivity extends AppCompatActivity
             @Override
             public void onDrawerClosed(@NonNull View drawerView) {
                 imgMenu.setRotation(0);
-                if (!settings.getIsAdsBlocked()) {
                     activity.runOnUiThread(new Runnable() {
                         public void run() {
-                            if (adView != null) {
+                            if (!settings.getIsAdsBlocked() && adView != null) {
                                 adView.setVisibility(View.VISIBLE);
                             }
-                            if (viewPageAdapter != null && pager != null) {
+                            if (viewPageAdapter != null && pager != null && viewPageAdapter.getCount() > 0) {
                                 int currentPosition = pager.getCurrentItem();
                                 String tag = "android:switcher:" + pager.getId() + ":" + currentPosition;
                                 Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
@@ -415,7 +414,6 @@ public class CompactSiteActivity extends AppCompatActivity
                             }
                         }
                     });
-                }
             }
 
             @Override
@@ -689,7 +687,7 @@ public class CompactSiteActivity extends AppCompatActivity
         } else if (id == R.id.nav_contact) {
             try {
                 Intent Email = new Intent(Intent.ACTION_SENDTO);
-                Email.setType("text/email");
+                Email.setData(Uri.parse("mailto:"));
                 Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@newsapp.example"});
                 Email.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " Version: " +
                         activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));
@@ -861,7 +859,7 @@ public class CompactSiteActivity extends AppCompatActivity
                     }
                 }
 
-                for (Site site : siteArrayList) {
+                for (Site site : databaseHelper.getAllSite()) {
                     if (!Contains(siteListUpdate, site.GetSiteURL())) {
                         if (site.GetIsDefault() == 1) {
                             siteDeleteLocal.add(site);
@@ -954,6 +952,7 @@ public class CompactSiteActivity extends AppCompatActivity
 
                             for (Site site : siteListUpdate) {
                                 Site siteLocal = databaseHelper.getSiteByURL(site.GetSiteURL());
+                                if (siteLocal == null && site.getModify() != 0) continue; // update/delete of a newspaper not stored here
                                 if (site.getModify() == 2) {// delete
                                     databaseHelper.DeleteSite(siteLocal);
                                     continue;

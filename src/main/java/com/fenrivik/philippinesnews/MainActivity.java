@@ -183,7 +183,7 @@ public class MainActivity extends AppCompatActivity
                     public void onClick(View v) {
                         try {
                             Intent Email = new Intent(Intent.ACTION_SENDTO);
-                            Email.setType("text/email");
+                            Email.setData(Uri.parse("mailto:"));
                             Email.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
                             Email.putExtra(Intent.EXTRA_SUBJECT, activity.getResources().getString(R.string.app_name) + " Version: " +
                                     activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName + " - " + activity.getResources().getString(R.string.feed_back));

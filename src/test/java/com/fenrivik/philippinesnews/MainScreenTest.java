@@ -18,6 +18,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -123,6 +125,8 @@ public class MainScreenTest {
         AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
         contact.findViewById(R.id.layout_phone).performClick();
         assertEquals(Intent.ACTION_DIAL, TestSupport.nextStarted(main).getAction());
+        contact.findViewById(R.id.layout_email).performClick();
+        assertMailTo(TestSupport.nextStarted(main));
         nav.getMenu().performIdentifierAction(R.id.nav_about, 0);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != contact && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -156,13 +160,28 @@ public class MainScreenTest {
         compact.findViewById(R.id.ic_settings).performClick();
         clickPopupItem(R.id.nav_contact);
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.layout_email).performClick();
-        Intent email = TestSupport.nextStarted(compact);
-        assertEquals(Intent.ACTION_SENDTO, ((Intent) email.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertMailTo(TestSupport.nextStarted(compact));
         compact.onOptionsItemSelected(new RoboMenuItem(R.id.nav_contact));
-        assertEquals(Intent.ACTION_SENDTO, ((Intent) TestSupport.nextStarted(compact).getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        assertMailTo(TestSupport.nextStarted(compact));
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         compact.onOptionsItemSelected(new RoboMenuItem(R.id.nav_about));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+    }
+
+    // J8: the drawer opened and closed before the newspapers are loaded; then their tabs appear
+    @Test
+    public void compactDrawerOpenedAndClosedBeforeTheNewspapersLoad() throws Exception {
+        storeSites("Manila Daily Courier");
+        settings.setDatabaseVersion(3);
+        CompactSiteActivity compact = Robolectric.buildActivity(CompactSiteActivity.class).create().start().resume().get();
+        DrawerLayout drawer = compact.findViewById(R.id.drawer_layout);
+        int size = View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY);
+        drawer.measure(size, size);
+        drawer.layout(0, 0, 480, 480);
+        drawer.openDrawer(GravityCompat.START, false);
+        drawer.closeDrawer(GravityCompat.START, false);
+        ViewPager pager = compact.findViewById(R.id.pager);
+        assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1));
     }
 
     // J9: each screen's switch opens the other one, Settings' layout choice restarts the app, the next launch follows it
@@ -258,6 +277,17 @@ public class MainScreenTest {
         assertNull(waitForUpdateDialogBriefly(second));
     }
 
+    // J10: the server updates and deletes newspapers not stored here; "Update now" still applies the rest
+    @Test
+    public void updateNowSkipsUpdatedAndDeletedNewspapersNotStoredHere() throws Exception {
+        storeSites("Cebu Tribune");
+        Robolectric.buildActivity(CompactSiteActivity.class).setup();
+        waitForUpdateDialog(null).findViewById(R.id.btnUpdateNow).performClick();
+        assertTrue(TestSupport.waitFor(() -> settings.getDatabaseVersion() == 3));
+        assertEquals(2, db.getAllSite().size());
+        assertEquals("Davao Herald", db.getSiteByURL(TestSupport.backend() + "davao-herald/feed.xml").GetSiteName());
+    }
+
     /** Stores the stand-in's PH newspapers of these names as SelectNewspapersActivity does. */
     private List<Site> storeSites(String... names) throws Exception {
         SitesSource source = NetworkClient.getRetrofit(context).create(APIService.class)
@@ -334,6 +364,13 @@ public class MainScreenTest {
     private Intent launchedBy(CompactSiteActivity compact, int id) throws Exception {
         compact.onOptionsItemSelected(new RoboMenuItem(id));
         return TestSupport.nextStarted(compact);
+    }
+
+    /** The chooser's send-to intent carries mailto: data, so a mail app can take it. */
+    private static void assertMailTo(Intent chooser) {
+        Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:", email.getDataString());
     }
 
     private AlertDialog waitForUpdateDialog(AlertDialog previous) throws Exception {

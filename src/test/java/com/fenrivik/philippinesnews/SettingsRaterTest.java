@@ -96,4 +96,15 @@ public class SettingsRaterTest {
         settings.setLaunchAppFromNotifyCount(2);
         assertEquals(List.of(), launch(shown));
     }
+
+    @Test
+    public void rateWithoutAStoreAppDoesNotCrash() throws Exception {
+        List<Dialog> shown = new ArrayList<>();
+        settings.setLaunchAppFromNotifyCount(2);
+        launch(shown);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shown.get(1).findViewById(R.id.btnUpdateNow).performClick();
+        assertFalse(shown.get(1).isShowing());
+        assertTrue(settings.getRatingDontShow());
+    }
 }

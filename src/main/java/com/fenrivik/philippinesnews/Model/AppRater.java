@@ -2,6 +2,7 @@ package com.fenrivik.philippinesnews.Model;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -123,7 +124,11 @@ public class AppRater {
             public void onClick(View v) {
                 settings.setRatingDontShow(true);
                 alertDialog.dismiss();
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException e) {
+                    Log.e(Constanst.TAG_ERROR, e.getMessage());
+                }
             }
         });
 
