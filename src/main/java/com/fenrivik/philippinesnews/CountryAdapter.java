@@ -65,7 +65,7 @@ public class CountryAdapter extends BaseAdapter {
                 .into(flagImageView);
 
         // Highlight the selected item
-        if (i == selectedPosition) {
+        if (countryList.indexOf(country) == selectedPosition) {
             checkmarkIcon.setVisibility(View.VISIBLE);
         } else {
             checkmarkIcon.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class CountryAdapter extends BaseAdapter {
 
         // Set click listener to highlight and remember the selected item
         view.setOnClickListener(v -> {
-            selectedPosition = i;
+            selectedPosition = countryList.indexOf(country);
             notifyDataSetChanged(); // Update the view
         });
 
@@ -99,7 +99,7 @@ public class CountryAdapter extends BaseAdapter {
     // Method to get the selected country
     public Country getSelectedCountry() {
         if (selectedPosition != -1) {
-            return filteredList.get(selectedPosition);
+            return countryList.get(selectedPosition);
         }
         return null; // No selection made
     }

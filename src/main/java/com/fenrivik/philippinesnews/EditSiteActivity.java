@@ -174,7 +174,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ShowEditDialog(title, URL, isAddNew, siteItem);
+                                            ShowEditDialog(txtTitle.getText().toString(), txtURL.getText().toString(), isAddNew, siteItem);
                                         }
                                     })
                                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -190,7 +190,7 @@ public class EditSiteActivity extends AppCompatActivity {
                                     .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ShowEditDialog(title, URL, isAddNew, siteItem);
+                                            ShowEditDialog(txtTitle.getText().toString(), txtURL.getText().toString(), isAddNew, siteItem);
                                         }
                                     })
                                     .setIcon(android.R.drawable.ic_dialog_alert)
@@ -233,6 +233,10 @@ public class EditSiteActivity extends AppCompatActivity {
                                     siteItem.setSiteItemName(txtTitle.getText().toString());
                                     siteItem.setSiteItemURL(txtURL.getText().toString());
                                     databaseHelper.UpdateSiteItem(siteItem);
+                                    siteItemArrayList = databaseHelper.getSiteItemsBySiteID(siteID);
+                                    listView.setSiteList(siteItemArrayList, databaseHelper);
+                                    customSiteListAdapter = new CustomSiteItemListAdapter(activity, siteItemArrayList);
+                                    listView.setAdapter(customSiteListAdapter);
                                     Toast.makeText(activity, R.string.saved_success, Toast.LENGTH_LONG).show();
                                 } else {
                                     Toast.makeText(activity, String.format(getResources().getString(R.string.url_feed_invalid), txtURL.getText().toString()), Toast.LENGTH_LONG).show();

@@ -99,6 +99,7 @@ public class NotificationActivity extends AppCompatActivity {
                 textViewEmpty.setVisibility(View.GONE);
             }
         } catch (Exception e) {
+            throw e;
         }
     }
 

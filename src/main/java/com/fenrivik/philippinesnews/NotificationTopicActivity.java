@@ -35,6 +35,7 @@ import com.google.firebase.FirebaseApp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import retrofit2.Call;
@@ -218,7 +219,8 @@ public class NotificationTopicActivity extends AppCompatActivity {
      */
     private void showTopicNotification() {
         try {
-             Executors.newSingleThreadExecutor().execute(() -> {
+             ExecutorService executor = Executors.newSingleThreadExecutor();
+             executor.execute(() -> {
                  arrayList = databaseHelper.getFCMTopicByCountryCode(settings.getCountryCodeSelected());
                  if (arrayList.isEmpty()) {
                      runOnUiThread(() -> {
@@ -262,12 +264,21 @@ public class NotificationTopicActivity extends AppCompatActivity {
                      });
                  }
              });
+             executor.shutdown();
         } catch (Exception e) {
             Log.d("", e.getMessage());
         }
 
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (listAdapter != null) {
+            listAdapter.shutdown();
+        }
+        super.onDestroy();
+    }
 
     @Override
     protected void attachBaseContext(Context newBase) {

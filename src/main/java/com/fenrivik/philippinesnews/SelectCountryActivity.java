@@ -270,7 +270,7 @@ public class SelectCountryActivity extends AppCompatActivity {
             currentRetryCount++;
             Log.d("Retry", "Retrying fetchCountryData - Attempt " + currentRetryCount);
 
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 fetchCountryData(null);  // Pass null for savedInstanceState during retries
             }, RETRY_DELAY_MS);
         } else {
@@ -302,7 +302,14 @@ public class SelectCountryActivity extends AppCompatActivity {
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_COUNTRY, countryCodeSelected);
     }
 
     @Override

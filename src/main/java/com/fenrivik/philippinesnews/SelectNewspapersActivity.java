@@ -68,6 +68,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
     private int currentRetryCount = 0;
     private static final int MAX_RETRY_COUNT = 3;
     private static final long RETRY_DELAY_MS = 2000;
+    private final Handler mainHandler = new Handler();
 
     ArrayList<Site> siteList = new ArrayList<>();
 
@@ -256,7 +257,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
 
     private void fetchDataFromServer() {
         runOnUiThread(() -> {
-            if (!isFinishing() && !isDestroyed()) {
+            if (!isFinishing() && !isDestroyed() && (mDialog == null || !mDialog.isShowing())) {
                 mDialog = new ProgressDialog(SelectNewspapersActivity.this);
                 mDialog.setMessage(getString(R.string.loading_newspaper));
                 mDialog.show();
@@ -357,7 +358,6 @@ public class SelectNewspapersActivity extends AppCompatActivity {
     private void retryDataFromServer() {
         if (currentRetryCount < MAX_RETRY_COUNT) {
             currentRetryCount++;
-            Handler mainHandler = new Handler();
             mainHandler.postDelayed(this::fetchDataFromServer, RETRY_DELAY_MS);
         } else {
             runOnUiThread(() -> {
@@ -408,6 +408,7 @@ public class SelectNewspapersActivity extends AppCompatActivity {
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }
+        mainHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 

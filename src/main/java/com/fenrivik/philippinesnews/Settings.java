@@ -308,7 +308,7 @@ public class Settings {
     }
 
     public String getCountryNameSelected() {
-        return settings.getString(COUNTRY_NAME_SELECTED_KEY, myContext.getResources().getString(R.string.country_code));
+        return settings.getString(COUNTRY_NAME_SELECTED_KEY, new Locale("", myContext.getResources().getString(R.string.country_code)).getDisplayCountry());
     }
 
     public void setCountryNameSelected(String value) {

@@ -279,7 +279,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements Pr
         @Override
         protected void onPostExecute(Boolean success) {
             progressDialog.dismiss();
-            Toast.makeText(activity, R.string.clear_image_success, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, success ? R.string.clear_image_success : R.string.error_mess, Toast.LENGTH_SHORT).show();
             Glide.get(activity.getApplicationContext()).clearMemory();
         }
     }

@@ -260,6 +260,17 @@ public class EditSiteTest {
     }
 
     @Test
+    public void editFromRowPopupRenamesTheListedRow() throws Exception {
+        EditSiteActivity editor = openEditor();
+        ListView list = editor.findViewById(R.id.editSiteList);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.button_popup).performClick();
+        clickPopupItem(R.id.popup_menu_item_edit);
+        fillAndSave(dialog(), "Regions", base + "manila-courier/atom/nation.xml");
+        assertTrue(TestSupport.waitFor(() -> app.getString(R.string.saved_success).equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(Arrays.asList("Top Stories", "Regions", "Business"), rows(editor));
+    }
+
+    @Test
     public void dragReordersRowsStoresPositionsAndTabsFollow() throws Exception {
         EditSiteActivity editor = openEditor();
         ListView list = editor.findViewById(R.id.editSiteList);

@@ -6,12 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -123,6 +125,17 @@ public class FirstRunTest {
     }
 
     @Test
+    public void selectionStaysOnItsCountryWhenTheListIsFiltered() throws Exception {
+        SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
+        ListView countryList = loadedList(countries, R.id.countryListView, 3);
+        clickRow(countryList, "Singapore");
+        ((CountryAdapter) countryList.getAdapter()).filter("Sing");
+        assertEquals(Collections.singletonList("Singapore"), rowTexts(countryList, R.id.countryName));
+        assertEquals(View.VISIBLE, countryList.getAdapter().getView(0, null, countryList).findViewById(R.id.checkmarkIcon).getVisibility());
+        assertEquals("SG", ((CountryAdapter) countryList.getAdapter()).getSelectedCountry().getCountryCode());
+    }
+
+    @Test
     public void nextWithoutCountryOrNewspaperIsRefused() throws Exception {
         settings.setCountryCodeSelected("FR");
         SelectCountryActivity countries = Robolectric.buildActivity(SelectCountryActivity.class).setup().get();
@@ -185,9 +198,16 @@ public class FirstRunTest {
             assertTrue(waitWithClock(() -> countryList.getAdapter().getCount() == 3));
             assertEquals(2, hits.get());
 
-            failures.set(100);
+            // a failed newspaper list is retried under one loading dialog, which goes once the list is shown
             hits.set(0);
             Intent intent = new Intent(context, SelectNewspapersActivity.class).putExtra("COUNTRY_CODE", "PH");
+            ListView paperList = Robolectric.buildActivity(SelectNewspapersActivity.class, intent).setup().get()
+                    .findViewById(R.id.listViewNewspapers);
+            assertTrue(waitWithClock(() -> paperList.getAdapter() != null && paperList.getAdapter().getCount() == 3));
+            assertFalse(ShadowDialog.getShownDialogs().stream().anyMatch(Dialog::isShowing));
+
+            failures.set(100);
+            hits.set(0);
             Robolectric.buildActivity(SelectNewspapersActivity.class, intent).setup();
             String error = context.getString(R.string.error_mess);
             assertTrue(waitWithClock(() -> error.equals(ShadowToast.getTextOfLatestToast())));

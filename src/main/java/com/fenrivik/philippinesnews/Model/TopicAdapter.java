@@ -41,6 +41,10 @@ public class TopicAdapter extends ArrayAdapter<FCMTopic> implements View.OnClick
     public void onClick(View v) {
     }
 
+    public void shutdown() {
+        executor.shutdown();
+    }
+
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
