@@ -240,13 +240,11 @@ public class DetailSiteActivity extends AppCompatActivity {
             public void onDrawerClosed(View drawerView) {
                 imgMenu.setRotation(0);// 恢复按钮状态
 
-                // 显示 AdView
-                if (settings.getIsAdsBlocked()) return;// 广告被屏蔽
-
                 activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (adView != null) {
+                        // 显示 AdView（广告被屏蔽时不显示）
+                        if (!settings.getIsAdsBlocked() && adView != null) {
                             adView.setVisibility(View.VISIBLE);
                         }
 

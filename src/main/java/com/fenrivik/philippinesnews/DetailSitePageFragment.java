@@ -186,7 +186,11 @@ public class DetailSitePageFragment extends Fragment {
         });
 
         swipeRefreshLayout.setOnRefreshListener(() -> {
-            fetchDataFromUrl(siteItemSelected.getSiteItemURL());
+            if (siteItemSelected != null) {
+                fetchDataFromUrl(siteItemSelected.getSiteItemURL());
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         });
 
         // Initialize ads loading in background - only if consent is valid and ads not blocked
@@ -369,6 +373,7 @@ public class DetailSitePageFragment extends Fragment {
             } else {
                 feedDataArrayList.add(insertPosition, adData);
             }
+            loadedNativeAds.remove(nativeAd);
             Log.d(TAG, "insertAdIntoList: inserted at index=" + insertPosition
                     + ", listSize=" + feedDataArrayList.size());
 
@@ -444,7 +449,10 @@ public class DetailSitePageFragment extends Fragment {
                 insertAdIntoList(ad);
             }
             
-            // Clear the pending list after insertion
+            // Destroy the ads that found no position, then clear the pending list
+            for (NativeAd ad : loadedNativeAds) {
+                ad.destroy();
+            }
             loadedNativeAds.clear();
         } catch (Exception e) {
             Log.e(TAG, "insertAllLoadedAds: error", e);
@@ -514,6 +522,7 @@ public class DetailSitePageFragment extends Fragment {
                         okio.BufferedSource xSource = res.body().source();
                         _xml_content = xSource.readString(Charset.forName(encodingHTML_CODE));
                     }
+                    res.close();
                 } catch (Exception ex) {
                     _xml_content = null;
                 }

@@ -1,21 +1,28 @@
 package com.fenrivik.philippinesnews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.Site;
 import com.fenrivik.philippinesnews.Model.SiteItem;
+import com.fenrivik.philippinesnews.Model.Utitlites;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.ump.UserMessagingPlatform;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,9 +36,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -217,5 +227,81 @@ public class ReadingFeedTest {
         } finally {
             System.setProperty("newspapers.server", base);
         }
+    }
+
+    private static void pullToRefresh(View page) throws Exception {
+        SwipeRefreshLayout swipe = page.findViewById(R.id.activity_main_swipe_refresh_layout);
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+    }
+
+    @Test
+    public void anAdArrivingBesideListedItemsIsNotInsertedAgainAfterARefresh() throws Exception {
+        Site site = storeSite(db, "Manila Daily Courier", new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"});
+        SiteItem item = db.getSiteItemsBySiteID(site.getID()).get(0);
+        item.setLoadedTime(Utitlites.ConvertDateToLong(new Date())); // fresh: the ten stored items are listed as they are
+        db.UpdateSiteItem(item);
+        for (int i = 0; i < 10; i++) {
+            db.InsertFeedData(new FeedData(site.getID(), item.getID(), 0, 0, "Stored story " + i, "", 0, "",
+                    base + "stored/" + i + ".html", "", null));
+        }
+        UserMessagingPlatform.canRequestAds = false; // no ads while the page opens
+        try {
+            View page = page(open(site), 0);
+            titles(page, 10);
+            // native ads answered after the items are listed (the real SDK answers later than the stand-in)
+            Method loadNativeAds = DetailSitePageFragment.class.getDeclaredMethod("loadNativeAds");
+            loadNativeAds.setAccessible(true);
+            loadNativeAds.invoke(FragmentManager.findFragment(page));
+            titles(page, 11);
+            pullToRefresh(page); // the feed's two items: the 12th item gets the second ad
+            titles(page, 14);
+            ListView list = page.findViewById(R.id.listFeed);
+            List<NativeAd> ads = new ArrayList<>();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                FeedData row = (FeedData) list.getAdapter().getItem(i);
+                if (row.getViewType() == FeedData.TYPE_AD) {
+                    ads.add(row.getNativeAd());
+                }
+            }
+            assertEquals(2, ads.size());
+            assertEquals(2, new HashSet<>(ads).size());
+        } finally {
+            UserMessagingPlatform.canRequestAds = true;
+        }
+    }
+
+    @Test
+    public void pullingToRefreshAFeedDeletedWhileTheScreenIsOpenDoesNotCrash() throws Exception {
+        Site site = storeSite(db, "Manila Daily Courier",
+                new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"},
+                new String[]{"Nation", base + "manila-courier/atom/nation.xml", "0"},
+                new String[]{"Latest", base + "cebu-tribune/news-sitemap.xml", "0"});
+        DetailSiteActivity activity = open(site);
+        page(activity, 0);
+        SiteItem latest = db.getSiteItemsBySiteID(site.getID()).get(2);
+        latest.setIsHide(1); // deleted in EditSiteActivity; this screen keeps its tab
+        db.UpdateSiteItem(latest);
+        View deleted = page(activity, 2);
+        assertTrue(titles(deleted, 0).isEmpty());
+        pullToRefresh(deleted);
+        assertFalse(((SwipeRefreshLayout) deleted.findViewById(R.id.activity_main_swipe_refresh_layout)).isRefreshing());
+    }
+
+    @Test
+    public void closingTheDrawerWithAdsBlockedTellsThePageItClosed() throws Exception {
+        new Settings(RuntimeEnvironment.getApplication()).setIsAdsBlocked(true);
+        DetailSiteActivity activity = open(storeSite(db, "Manila Daily Courier",
+                new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"}));
+        Fragment page = FragmentManager.findFragment(page(activity, 0));
+        Field drawerOpen = DetailSitePageFragment.class.getDeclaredField("isDrawerOpenState");
+        drawerOpen.setAccessible(true);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(Gravity.LEFT, false);
+        assertTrue(drawerOpen.getBoolean(page));
+        drawer.closeDrawer(Gravity.LEFT, false);
+        assertFalse(drawerOpen.getBoolean(page));
     }
 }
