@@ -99,7 +99,8 @@ public class NotificationActivity extends AppCompatActivity {
                 textViewEmpty.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            throw e;
+            Toast.makeText(this, R.string.error_mess, Toast.LENGTH_SHORT).show();
+            finish();
         }
     }
 
