@@ -51,6 +51,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
     private ProgressBar progressBar;
     private ListView listView;
     APIService apiService;
+    private Call<ArticleScrappe> articleCall;
     private ArrayList<FeedData> feedDataArrayList = new ArrayList<>();
     private FeedAdapter listAdapter;
     private String ARTICLE_URL = "https://www.google.com.vn/";
@@ -211,6 +212,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
         webView.setVisibility(View.GONE);
         apiService = ScrapperNetworkClient.getRetrofit(this).create(APIService.class);
         Call<ArticleScrappe> call = apiService.getArticle(ARTICLE_URL, true);
+        articleCall = call;
         call.enqueue(new Callback<ArticleScrappe>() {
             @Override
             public void onResponse(Call<ArticleScrappe> call, Response<ArticleScrappe> response) {
@@ -252,6 +254,7 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<ArticleScrappe> call, Throwable t) {
+                if (call.isCanceled()) return; // the screen was left while loading
                 progressBar.setVisibility(View.GONE);
                 CustomTabHelper customTabHelper = new CustomTabHelper();
                 customTabHelper.openCustomTab(activity, ARTICLE_URL);
@@ -332,6 +335,9 @@ public class ArticleDetailActivity extends AppCompatActivity {
 
     @Override
     public void onDestroy() {
+        if (articleCall != null) {
+            articleCall.cancel();
+        }
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }

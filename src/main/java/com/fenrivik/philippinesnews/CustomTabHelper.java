@@ -49,7 +49,7 @@ public class CustomTabHelper {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
             shareIntent.putExtra(Intent.EXTRA_TEXT, url);
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, shareIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             builder.setActionButton(shareIcon, "Share", pendingIntent, true);
             builder.setStartAnimations(context, android.R.anim.slide_in_left, android.R.anim.slide_out_right);
             builder.setExitAnimations(context, R.anim.slide_in_right, R.anim.slide_out_left);
@@ -78,7 +78,8 @@ public class CustomTabHelper {
                 Toast.makeText(context, "No browser available to open this link.", Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            openUrlInDefaultBrowser(context, url);
+            e.printStackTrace();
+            Toast.makeText(context, "No browser available to open this link.", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -163,7 +163,7 @@ public class FavoriteArticlesActivity extends AppCompatActivity {
             this.infiniteScrollListView.setAdapter(this.listAdapter);
 
         } catch (Exception e) {
-
+            e.printStackTrace();
         }
     }
 

@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 
@@ -17,7 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -94,5 +98,19 @@ public class ReadingFavoritesTest {
                 "Shares close higher led by banks"), search("peso", false));
         assertEquals(List.of("Peso weakens on import bill", "Shares close higher led by banks"), search("peso", true));
         assertEquals(List.of(), search("volcano", false));
+    }
+
+    @Test
+    public void pullToRefreshRepeatsTheLatestSearch() throws Exception {
+        store("Peso steadies as central bank holds rates", "The peso closed flat.", 0);
+        store("Typhoon signal raised over northern Luzon", "Wind signal No. 2.", 0);
+        ActivityController<SearchResultsActivity> controller = Robolectric.buildActivity(SearchResultsActivity.class,
+                new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "peso")
+                        .setClass(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)).setup();
+        controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "typhoon"));
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
+        assertEquals(List.of("Typhoon signal raised over northern Luzon"), titles(controller.get().findViewById(R.id.listFeed)));
     }
 }

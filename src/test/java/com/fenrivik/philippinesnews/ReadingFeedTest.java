@@ -218,4 +218,29 @@ public class ReadingFeedTest {
             System.setProperty("newspapers.server", base);
         }
     }
+
+    @Test
+    public void atomLinksFoundWithoutAnAlternateLinkKeepTheirCase() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Local</title>"
+                    + "<entry><title>Local story one</title><link rel=\"enclosure\" type=\"image/png\" href=\"/Img/One.png\"/>"
+                    + "<link rel=\"related\" href=\"/News/Story-One.html\"/><published>2025-06-02T07:45:00+08:00</published>"
+                    + "<summary>Story one</summary></entry></feed>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        try {
+            String home = "http://localhost:" + server.getAddress().getPort() + "/";
+            Site site = storeSite(db, "Local Paper", new String[]{"Latest", home + "feeds/latest.xml", "0"});
+            assertEquals(List.of("Local story one"), titles(page(open(site), 0), 1));
+            FeedData stored = db.getFeedDatabySiteItemID(db.getSiteItemsBySiteID(site.getID()).get(0).getID()).get(0);
+            assertEquals(home + "News/Story-One.html", stored.getLink());
+            assertEquals(home + "Img/One.png", stored.getLinkImage());
+        } finally {
+            server.stop(0);
+        }
+    }
 }

@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Typeface;
@@ -17,6 +20,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.browser.customtabs.CustomTabsIntent;
+
+import com.fenrivik.philippinesnews.Model.FeedAdapter;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.Site;
 import com.fenrivik.philippinesnews.Model.SiteItem;
@@ -32,8 +38,11 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 
 /** J12 display settings of DetailSiteActivity's menu, J13 FeedAdapter row actions. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,11 +193,43 @@ public class ReadingRowsTest {
     }
 
     @Test
-    public void openGraphFillsAMissingImageAndDescriptionOnWifi() throws Exception {
+    public void eachCustomTabSharesItsOwnArticle() throws Exception {
+        String peso = base + "manila-courier/news/peso-steadies.html";
+        String typhoon = base + "manila-courier/news/typhoon-signal-raised.html";
+        ListView list = open(row("Peso steadies as central bank holds rates", peso, base + "img/peso-steadies.png"),
+                row("Typhoon signal raised over northern Luzon", typhoon, base + "img/typhoon-signal-raised.png"));
+        installBrowser(true);
+        view(list, 0).findViewById(R.id.title).performClick();
+        assertEquals(peso, shadowOf(activity).getNextStartedActivity().getDataString());
+        view(list, 1).findViewById(R.id.title).performClick();
+        Intent tab = shadowOf(activity).getNextStartedActivity();
+        PendingIntent share = tab.getBundleExtra(CustomTabsIntent.EXTRA_ACTION_BUTTON_BUNDLE).getParcelable(CustomTabsIntent.KEY_PENDING_INTENT);
+        assertEquals(typhoon, shadowOf(share).getSavedIntent().getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aBrowserThatFailsToStartIsReported() {
+        installBrowser(false);
+        Context failing = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void startActivity(Intent intent) {
+                throw new ActivityNotFoundException();
+            }
+        };
+        new CustomTabHelper().openCustomTab(failing, "http://news.example.com/peso-steadies.html");
+        assertEquals("No browser available to open this link.", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void wifi() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+    }
+
+    @Test
+    public void openGraphFillsAMissingImageAndDescriptionOnWifi() throws Exception {
+        wifi();
         String link = base + "cebu-tribune/news/gilas-pool-named.html";
         ListView list = open(row("Gilas Pilipinas names basketball pool for Asia Cup", link, null));
 
@@ -198,5 +239,18 @@ public class ReadingRowsTest {
         assertEquals(base + "img/gilas-pool-named.png", stored.getLinkImage());
         assertNotNull(stored.getDescription());
         assertFalse(stored.getDescription().startsWith("About"));
+    }
+
+    @Test
+    public void anImageFetchedForARowStaysOutOfTheRowThatReusedItsView() throws Exception {
+        ListView list = open(row("Typhoon signal raised over northern Luzon",
+                base + "manila-courier/news/typhoon-signal-raised.html", base + "img/typhoon-signal-raised.png"));
+        wifi();
+        FeedData fetched = row("Gilas Pilipinas names basketball pool for Asia Cup", base + "cebu-tribune/news/gilas-pool-named.html", null);
+        FeedAdapter adapter = new FeedAdapter(activity, R.layout.feed_list_rows, new ArrayList<>(List.of(fetched,
+                row("Gilas pool in Google News", "http://news.google.com/rss/articles/gilas", null))), db, 0);
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        assertTrue(TestSupport.waitFor(() -> fetched.getLinkImage() != null));
+        assertEquals(View.GONE, reused.findViewById(R.id.imgFeedImage).getVisibility());
     }
 }

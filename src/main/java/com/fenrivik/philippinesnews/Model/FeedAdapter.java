@@ -91,6 +91,7 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
         if (convertView == null)
             convertView = inflater.inflate(R.layout.feed_list_rows, parent, false);
         final ImageView iv = convertView.findViewById(R.id.imgFeedImage);
+        iv.setTag(feedData); // the row this (possibly recycled) view shows now
         iv.setVisibility(View.GONE);
         if (chooseImage != 0){
             if(!TextUtils.isEmpty(feedData.linkImage) && feedData.linkImage.length() >=10) {
@@ -113,10 +114,12 @@ public class FeedAdapter extends ArrayAdapter<FeedData> {
                                 if(!result.isEmpty())
                                 {
                                     String sImageLink = result.getImage();
-                                    if (!TextUtils.isEmpty(sImageLink))
-                                        iv.setVisibility(View.VISIBLE);
+                                    if (iv.getTag() == feedData) { // the view may show another row by now
+                                        if (!TextUtils.isEmpty(sImageLink))
+                                            iv.setVisibility(View.VISIBLE);
 
-                                    Glide.with(activity.getApplicationContext()).load(sImageLink).override(200).into(iv);
+                                        Glide.with(activity.getApplicationContext()).load(sImageLink).override(200).into(iv);
+                                    }
                                     String sDescription = result.getDescription();
                                     feedData.setLinkImage(sImageLink);
                                     feedData.setDescription(sDescription);

@@ -87,6 +87,7 @@ public class FeedAtomParser {
         int idxStart = 0;
         int idxEnd = -1;
         boolean isLinkFound = false;
+        feed = feed.replace("&amp;","&");
 
         while ((idxStart = feed.indexOf("<link")) != -1) {
             idxEnd = feed.indexOf("</link>", idxStart);
@@ -125,8 +126,9 @@ public class FeedAtomParser {
                 Matcher m = p.matcher(feed);
 
                 while (m.find()) {
-                    String url = m.group(1).toLowerCase();
-                    if (url.contains(".png") || url.contains(".jpg") || url.contains(".gif"))
+                    String url = m.group(1).replaceAll("^[\"']|[\"']$", "");
+                    String lowerUrl = url.toLowerCase();
+                    if (lowerUrl.contains(".png") || lowerUrl.contains(".jpg") || lowerUrl.contains(".gif"))
                         feedItem.setLinkImage(url);
                     else {
                         returnString = url.replace("\"", "");
