@@ -91,7 +91,7 @@ public class DetailHotTopicActivity extends AppCompatActivity {
         int current = 0;
         for (int i = 0; i < hotTopics.size(); i++) {
             String topic = hotTopics.get(i).getSiteItemName();
-            if (topicName.contains(topic)) {
+            if (topicName.equals(topic)) {
                 current = i;
                 break;
             }
@@ -212,12 +212,11 @@ public class DetailHotTopicActivity extends AppCompatActivity {
             @Override
             public void onDrawerClosed(@NonNull View drawerView) {
                 imgMenu.setRotation(0);
-                if (!settings.getIsAdsBlocked())
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Drawer closed
-                            if (adView != null) {
+                            if (!settings.getIsAdsBlocked() && adView != null) {
                                 adView.setVisibility(View.VISIBLE);
                             }
 
@@ -243,8 +242,8 @@ public class DetailHotTopicActivity extends AppCompatActivity {
             }
         });
 
-        // Check the first drawer item
-        mDrawerList.setItemChecked(0, true);
+        // Check the drawer item of the opened topic
+        mDrawerList.setItemChecked(current, true);
         if (!settings.getIsAdsBlocked()) {
             initialAdsView();
             loadBannerAsync();

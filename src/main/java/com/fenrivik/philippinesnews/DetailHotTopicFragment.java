@@ -1,6 +1,7 @@
 package com.fenrivik.philippinesnews;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -158,7 +159,7 @@ public class DetailHotTopicFragment extends Fragment {
         for (int i = 0; i < hotTopics.size(); i++) {
             SiteItem siteItem = hotTopics.get(i);
             String siteItemName = siteItem.getSiteItemName();
-            if (topicName.contains(siteItemName)) {
+            if (topicName.equals(siteItemName)) {
                 position = i;
                 break;
             }
@@ -209,10 +210,7 @@ public class DetailHotTopicFragment extends Fragment {
     }
 
     private void getDataFromServer(String siteItemName) {
-        final String hotTopicParam = NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=" + siteItemName + "&" + settings.getHotTopicParamURL();
-        long currentTime = Utitlites.ConvertDateToLong(new Date());
-        siteItemSelected.setLoadedTime(currentTime);
-        databaseHelper.UpdateSiteItem(siteItemSelected);
+        final String hotTopicParam = NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=" + Uri.encode(siteItemName) + "&" + settings.getHotTopicParamURL();
         progressBar.setVisibility(View.VISIBLE);
 
         Call<String> callBack = apiService.getStringResponse(hotTopicParam);
@@ -220,6 +218,9 @@ public class DetailHotTopicFragment extends Fragment {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && response.body() != null) {
+                    long currentTime = Utitlites.ConvertDateToLong(new Date());
+                    siteItemSelected.setLoadedTime(currentTime);
+                    databaseHelper.UpdateSiteItem(siteItemSelected);
                     String data = response.body();
                     parseAndDisplayFeed(data);
 
@@ -306,6 +307,7 @@ public class DetailHotTopicFragment extends Fragment {
 
         progressBar.setVisibility(View.GONE);
         swipeRefreshLayout.setRefreshing(false);
+        txtError.setVisibility(View.GONE);
 
     }
 
@@ -343,7 +345,9 @@ public class DetailHotTopicFragment extends Fragment {
                                                 // Do NOT force-add feed items - ads should only appear when real feeds exist
                                                 if (!feedDataArrayList.isEmpty() && hasFeedItems()) {
                                                     // Feeds are available, insert ad immediately
-                                                    insertAdIntoList(nativeAd);
+                                                    if (insertAdIntoList(nativeAd)) {
+                                                        loadedNativeAds.remove(nativeAd);
+                                                    }
                                                 } else {
                                                     // No feeds yet - keep ad in cache, don't force-add feed items
                                                     // Ads will be inserted when real feeds are loaded
@@ -380,19 +384,19 @@ public class DetailHotTopicFragment extends Fragment {
         }
     }
 
-    private void insertAdIntoList(NativeAd nativeAd) {
+    private boolean insertAdIntoList(NativeAd nativeAd) {
         try {
             // Only insert ad if there are actual feeds in the list
             if (feedDataArrayList.isEmpty() || !hasFeedItems()) {
                 Log.d(TAG, "insertAdIntoList: skipping - no feeds available");
-                return;
+                return false;
             }
             
             // Find the correct position to insert based on actual feed items count
             int insertIndex = getNextAdInsertionIndex();
             if (insertIndex < 0) {
                 Log.d(TAG, "insertAdIntoList: skipping - no valid position or already have enough ads");
-                return;
+                return false;
             }
 
             FeedData entry = new FeedData(1);
@@ -406,9 +410,11 @@ public class DetailHotTopicFragment extends Fragment {
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
+            return true;
         } catch (Exception e) {
             // ignore
         }
+        return false;
     }
     
     /**
@@ -475,7 +481,9 @@ public class DetailHotTopicFragment extends Fragment {
             
             // Insert each ad into the list
             for (NativeAd nativeAd : adsToInsert) {
-                insertAdIntoList(nativeAd);
+                if (!insertAdIntoList(nativeAd)) {
+                    nativeAd.destroy();
+                }
             }
             
             // Clear cache after inserting

@@ -71,7 +71,7 @@ public class DetailHotTrendActivity extends AppCompatActivity{
         int positonSelected = 0;
         for (int i = 0; i < hotTrends.size(); i++) {
             String topic = hotTrends.get(i).getSiteItemName();
-            if (trendName.contains(topic)) {
+            if (trendName.equals(topic)) {
                 positonSelected = i;
                 break;
             }
@@ -172,6 +172,7 @@ public class DetailHotTrendActivity extends AppCompatActivity{
 
             @Override
             public void onDrawerClosed(View drawerView) {
+                imgMenu.setRotation(0);
             }
 
             @Override
@@ -180,7 +181,7 @@ public class DetailHotTrendActivity extends AppCompatActivity{
         });
 
         // select default menu item
-        mDrawerList.setItemChecked(0, true);
+        mDrawerList.setItemChecked(positonSelected, true);
     }
 
     @Override

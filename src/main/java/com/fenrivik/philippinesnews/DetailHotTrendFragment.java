@@ -1,6 +1,7 @@
 package com.fenrivik.philippinesnews;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,7 +95,7 @@ public class DetailHotTrendFragment extends Fragment {
         hotTrends = databaseHelper.getAllSiteItemByHotTrend();
         for(int i =0 ; i< hotTrends.size() ; i++) {
             String topic = hotTrends.get(i).getSiteItemName();
-            if(trendName.contains(topic)){
+            if(trendName.equals(topic)){
                 position = i;
                 break;
             }
@@ -277,10 +278,8 @@ public class DetailHotTrendFragment extends Fragment {
         final List<FeedData> tempList = new ArrayList<>();
         final long loadTime = com.fenrivik.philippinesnews.Model.Utitlites
                 .ConvertDateToLong(new Date());
-        siteItemSelected.setLoadedTime(loadTime);
-        databaseHelper.UpdateSiteItem(siteItemSelected);
         String searchMostRecentNews= NativeEndpoints.getGoogleNewsHost() + "/rss/search?q=";
-        String urlString = searchMostRecentNews + topic + "&" + settings.getHotTopicParamURL();
+        String urlString = searchMostRecentNews + Uri.encode(topic) + "&" + settings.getHotTopicParamURL();
 
         progressBar.setVisibility(ProgressBar.VISIBLE);
         Call<String> call = apiService.getStringResponse(urlString);
@@ -289,6 +288,8 @@ public class DetailHotTrendFragment extends Fragment {
             public void onResponse(Call<String> call, Response<String> response) {
                 if(response.isSuccessful())
                 {
+                    siteItemSelected.setLoadedTime(loadTime);
+                    databaseHelper.UpdateSiteItem(siteItemSelected);
                     String xml = response.body();
                     if(xml.contains("<rss") || xml.contains("<rdf:RDF")) {
 
@@ -318,8 +319,8 @@ public class DetailHotTrendFragment extends Fragment {
                                     feedData.setPubDateString(pubDate);
                                     feedData.setLoadTime(loadTime);
                                     String description = com.fenrivik.philippinesnews.Model.FeedRSSParser.ParseDescription(item);
-                                    if (link != null)
-                                        feedData.setDescription(link);
+                                    if (description != null)
+                                        feedData.setDescription(description);
 
                                     String imageLinks = com.fenrivik.philippinesnews.Model.Utitlites.getAllImageLinks(item);
                                     feedData.setLinkImage(imageLinks);

@@ -211,7 +211,7 @@ public class HotTopicFragment extends Fragment {
 
     private void setCategoryChips(List<SiteItem> hotTopicList) {
         progressBar.setVisibility(View.VISIBLE);
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        ExecutorService executor = createExecutor();
         Handler handler = new Handler(Looper.getMainLooper());
 
         executor.execute(() -> {

@@ -68,7 +68,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
-        getSupportActionBar().setTitle(getResources().getString(R.string.favorite_articles));
+        getSupportActionBar().setTitle(getResources().getString(R.string.search_topic));
 
         Window window = getWindow();
         window.setStatusBarColor(ContextCompat.getColor(this, R.color.status_bar));
@@ -171,8 +171,10 @@ public class HotTopicSearchActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             progressBar.setVisibility(View.GONE);
+            txtError.setVisibility(result == null ? View.VISIBLE : View.GONE);
 
             if (!isCancelled() && result != null && !result.isEmpty()){
+                listAdapter.data.clear();
                 listAdapter.data.addAll(0,result);
                 listAdapter.notifyDataSetChanged();
             }
@@ -266,7 +268,8 @@ public class HotTopicSearchActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("MY_APP_TAG_ERROR", e.getMessage());
+                Log.e("MY_APP_TAG_ERROR", String.valueOf(e));
+                feedDataList = null;
             } finally {
                 if (urlConnection != null) {
                     urlConnection.disconnect();

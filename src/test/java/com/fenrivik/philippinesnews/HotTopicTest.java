@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -18,6 +20,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.SiteItem;
+import com.fenrivik.philippinesnews.Model.Utitlites;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 import com.google.android.material.chip.Chip;
 import com.google.android.material.chip.ChipGroup;
@@ -35,7 +38,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
+import java.util.Collections;
+import java.util.Date;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** J19 hot topics page, J20 hot topic reader, and the Google News URLs they build. */
@@ -184,6 +191,78 @@ public class HotTopicTest {
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
         assertEquals(0, pager.getCurrentItem());
         assertTrue(TestSupport.waitFor(() -> feedList(activity, 0) != null && feedList(activity, 0).getCount() == 2));
+    }
+
+    private DetailHotTopicActivity openReader(String topic) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHotTopicActivity.class)
+                .putExtra("HOT_TOPIC_KEY", topic);
+        return Robolectric.buildActivity(DetailHotTopicActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void aTopicWhoseNameHoldsAnotherOpensItsOwnPage() throws Exception {
+        storeItem(db, 888888, "Typhoon");
+        storeItem(db, 888888, "Typhoon signal");
+        DetailHotTopicActivity activity = openReader("Typhoon signal");
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(TestSupport.waitFor(() -> feedList(activity, 1) != null && feedList(activity, 1).getCount() == 1));
+    }
+
+    @Test
+    public void aRefreshAfterAFailedLoadHidesTheError() throws Exception {
+        storeItem(db, 888888, "Typhoon");
+        String googleNews = System.getProperty("newspapers.googlenews");
+        System.setProperty("newspapers.googlenews", "http://localhost:1");
+        DetailHotTopicActivity activity = openReader("Typhoon");
+        try {
+            assertTrue(TestSupport.waitFor(() -> feedList(activity, 0) != null && page(activity, R.id.pager, 0)
+                    .getView().findViewById(R.id.txtError).getVisibility() == View.VISIBLE));
+        } finally {
+            System.setProperty("newspapers.googlenews", googleNews);
+        }
+        View page = page(activity, R.id.pager, 0).getView();
+        refresh(page, R.id.activity_main_swipe_refresh_layout);
+        assertTrue(TestSupport.waitFor(() -> feedList(activity, 0).getCount() == 2));
+        assertEquals(View.GONE, page.findViewById(R.id.txtError).getVisibility());
+    }
+
+    @Test
+    public void anAdShownBeforeARefreshIsNotInsertedAgain() throws Exception {
+        SiteItem typhoon = storeItem(db, 888888, "Typhoon");
+        typhoon.setLoadedTime(Utitlites.ConvertDateToLong(new Date()));
+        db.UpdateSiteItem(typhoon);
+        for (int i = 0; i < 10; i++) {
+            db.InsertFeedData(new FeedData(888888, typhoon.getID(), 0, 0, "Story " + i, "", 0, "",
+                    "http://localhost:9/" + i, "", null));
+        }
+        DetailHotTopicActivity activity = openReader("Typhoon");
+        // the cached stories and the first ad (after the 7th story)
+        assertTrue(TestSupport.waitFor(() -> feedList(activity, 0) != null && feedList(activity, 0).getCount() == 11));
+        View page = page(activity, R.id.pager, 0).getView();
+        refresh(page, R.id.activity_main_swipe_refresh_layout);
+        assertTrue(TestSupport.waitFor(() -> page.findViewById(R.id.progessBarDetailHotTopic).getVisibility() == View.GONE));
+        ListView list = feedList(activity, 0);
+        Set<Object> ads = Collections.newSetFromMap(new IdentityHashMap<>());
+        for (int i = 0; i < list.getCount(); i++) {
+            FeedData row = (FeedData) list.getItemAtPosition(i);
+            if (row.getViewType() == FeedData.TYPE_AD) ads.add(row.getNativeAd());
+        }
+        assertEquals(14, list.getCount());
+        assertEquals(2, ads.size());
+    }
+
+    @Test
+    public void closingTheDrawerWithAdsBlockedTellsThePage() throws Exception {
+        new Settings(RuntimeEnvironment.getApplication()).setIsAdsBlocked(true);
+        storeItem(db, 888888, "Typhoon");
+        DetailHotTopicActivity activity = openReader("Typhoon");
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        Field drawerOpen = DetailHotTopicFragment.class.getDeclaredField("isDrawerOpenState");
+        drawerOpen.setAccessible(true);
+        drawer.openDrawer(GravityCompat.START, false);
+        assertTrue(drawerOpen.getBoolean(page(activity, R.id.pager, 0)));
+        drawer.closeDrawer(GravityCompat.START, false);
+        assertFalse(drawerOpen.getBoolean(page(activity, R.id.pager, 0)));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.RejectedExecutionException;
@@ -93,6 +94,21 @@ public class HotTopicTrendSearchTest {
     }
 
     @Test
+    public void aRefreshOrANewSearchReplacesTheResults() throws Exception {
+        HotTopicSearchActivity activity = Robolectric.buildActivity(HotTopicSearchActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listFeed);
+        submit(activity, "typhoon signal");
+        assertTrue(TestSupport.waitFor(() -> list.getCount() == 1));
+        HotTopicTest.refresh(activity.findViewById(R.id.layout_main), R.id.activity_main_swipe_refresh_layout);
+        ShadowLooper.idleMainLooper();
+        assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.progessBar).getVisibility() == View.GONE));
+        assertEquals(1, list.getCount());
+        submit(activity, "ferry");
+        assertTrue(TestSupport.waitFor(() -> titles(list).startsWith("Ferry trips")));
+        assertEquals(1, list.getCount());
+    }
+
+    @Test
     public void aRefreshThatCannotStartShowsTheError() throws Exception {
         HotTopicSearchActivity activity = Robolectric.buildActivity(HotTopicSearchActivity.class).setup().get();
         ShadowPausedAsyncTask.overrideExecutor(command -> {
@@ -124,5 +140,16 @@ public class HotTopicTrendSearchTest {
         assertTrue(titles(feedList(activity, 1)).startsWith("Gilas Pilipinas names basketball pool"));
         assertEquals(1, db.getFeedDatabySiteItemID(basketball.getID()).size());
         assertTrue(TestSupport.waitFor(() -> feedList(activity, 0) != null && feedList(activity, 0).getCount() == 2));
+    }
+
+    @Test
+    public void aTrendWhoseNameHoldsAnotherOpensItsOwnPage() throws Exception {
+        HotTopicTest.storeItem(db, 9999999, "Typhoon");
+        HotTopicTest.storeItem(db, 9999999, "Typhoon signal");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHotTrendActivity.class)
+                .putExtra("HOT_TREND_KEY", "Typhoon signal");
+        DetailHotTrendActivity activity = Robolectric.buildActivity(DetailHotTrendActivity.class, intent).setup().get();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+        assertTrue(TestSupport.waitFor(() -> feedList(activity, 1) != null && feedList(activity, 1).getCount() == 1));
     }
 }
