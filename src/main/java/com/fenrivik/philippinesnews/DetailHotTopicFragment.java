@@ -345,9 +345,7 @@ public class DetailHotTopicFragment extends Fragment {
                                                 // Do NOT force-add feed items - ads should only appear when real feeds exist
                                                 if (!feedDataArrayList.isEmpty() && hasFeedItems()) {
                                                     // Feeds are available, insert ad immediately
-                                                    if (insertAdIntoList(nativeAd)) {
-                                                        loadedNativeAds.remove(nativeAd);
-                                                    }
+                                                    insertAdIntoList(nativeAd);
                                                 } else {
                                                     // No feeds yet - keep ad in cache, don't force-add feed items
                                                     // Ads will be inserted when real feeds are loaded
@@ -384,19 +382,19 @@ public class DetailHotTopicFragment extends Fragment {
         }
     }
 
-    private boolean insertAdIntoList(NativeAd nativeAd) {
+    private void insertAdIntoList(NativeAd nativeAd) {
         try {
             // Only insert ad if there are actual feeds in the list
             if (feedDataArrayList.isEmpty() || !hasFeedItems()) {
                 Log.d(TAG, "insertAdIntoList: skipping - no feeds available");
-                return false;
+                return;
             }
             
             // Find the correct position to insert based on actual feed items count
             int insertIndex = getNextAdInsertionIndex();
             if (insertIndex < 0) {
                 Log.d(TAG, "insertAdIntoList: skipping - no valid position or already have enough ads");
-                return false;
+                return;
             }
 
             FeedData entry = new FeedData(1);
@@ -406,15 +404,14 @@ public class DetailHotTopicFragment extends Fragment {
             } else {
                 feedDataArrayList.add(insertIndex, entry);
             }
+            loadedNativeAds.remove(nativeAd);
             Log.d(TAG, "insertAdIntoList: inserted at index=" + insertIndex + ", listSize=" + feedDataArrayList.size());
             if (listAdapter != null) {
                 listAdapter.notifyDataSetChanged();
             }
-            return true;
         } catch (Exception e) {
             // ignore
         }
-        return false;
     }
     
     /**
@@ -481,12 +478,13 @@ public class DetailHotTopicFragment extends Fragment {
             
             // Insert each ad into the list
             for (NativeAd nativeAd : adsToInsert) {
-                if (!insertAdIntoList(nativeAd)) {
-                    nativeAd.destroy();
-                }
+                insertAdIntoList(nativeAd);
             }
             
-            // Clear cache after inserting
+            // Destroy the ads that found no position, then clear the cache
+            for (NativeAd nativeAd : loadedNativeAds) {
+                nativeAd.destroy();
+            }
             loadedNativeAds.clear();
         } catch (Exception e) {
             Log.e(TAG, "insertAllLoadedAds: error", e);
