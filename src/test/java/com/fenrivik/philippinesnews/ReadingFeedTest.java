@@ -44,6 +44,7 @@ import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Supplier;
 
 /** J11: a newspaper's feeds read in DetailSiteActivity / DetailSitePageFragment. */
 @RunWith(RobolectricTestRunner.class)
@@ -153,18 +154,24 @@ public class ReadingFeedTest {
         assertEquals(View.GONE, ((TextView) first.findViewById(R.id.txtError)).getVisibility());
     }
 
-    @Test
-    public void storedItemsComeBackUntilStaleOrPulledAndRelativeLinksAreMadeAbsolute() throws Exception {
-        List<String> items = new CopyOnWriteArrayList<>(List.of(rssItem("one", "/news/one.html"), rssItem("two", "news/two.html")));
+    /** Serves the given feed text at every path of a local server. */
+    private static HttpServer serve(Supplier<String> feed) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
         server.createContext("/", exchange -> {
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local</title>"
-                    + String.join("", items) + "</channel></rss>").getBytes(StandardCharsets.UTF_8);
+            byte[] body = feed.get().getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
         server.start();
+        return server;
+    }
+
+    @Test
+    public void storedItemsComeBackUntilStaleOrPulledAndRelativeLinksAreMadeAbsolute() throws Exception {
+        List<String> items = new CopyOnWriteArrayList<>(List.of(rssItem("one", "/news/one.html"), rssItem("two", "news/two.html")));
+        HttpServer server = serve(() -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><rss version=\"2.0\"><channel><title>Local</title>"
+                + String.join("", items) + "</channel></rss>");
         try {
             String home = "http://localhost:" + server.getAddress().getPort() + "/";
             Site site = storeSite(db, "Local Paper", new String[]{"Latest", home + "feeds/latest.xml", "0"});
@@ -307,17 +314,10 @@ public class ReadingFeedTest {
 
     @Test
     public void atomLinksFoundWithoutAnAlternateLinkKeepTheirCase() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Local</title>"
-                    + "<entry><title>Local story one</title><link rel=\"enclosure\" type=\"image/png\" href=\"/Img/One.png\"/>"
-                    + "<link rel=\"related\" href=\"/News/Story-One.html\"/><published>2025-06-02T07:45:00+08:00</published>"
-                    + "<summary>Story one</summary></entry></feed>").getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        server.start();
+        HttpServer server = serve(() -> "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\"><title>Local</title>"
+                + "<entry><title>Local story one</title><link rel=\"enclosure\" type=\"image/png\" href=\"/Img/One.png\"/>"
+                + "<link rel=\"related\" href=\"/News/Story-One.html\"/><published>2025-06-02T07:45:00+08:00</published>"
+                + "<summary>Story one</summary></entry></feed>");
         try {
             String home = "http://localhost:" + server.getAddress().getPort() + "/";
             Site site = storeSite(db, "Local Paper", new String[]{"Latest", home + "feeds/latest.xml", "0"});
