@@ -84,21 +84,14 @@ public class HotTopicTrendSearchTest {
     }
 
     @Test
-    public void submittedWordsListGoogleNewsResults() throws Exception {
+    public void submittedWordsListGoogleNewsResultsWhichARefreshOrANewSearchReplaces() throws Exception {
         HotTopicSearchActivity activity = Robolectric.buildActivity(HotTopicSearchActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listFeed);
         submit(activity, "typhoon signal");
         assertTrue(TestSupport.waitFor(() -> list.getCount() == 1));
         assertTrue(titles(list).startsWith("Typhoon signal raised over northern Luzon"));
         assertEquals(View.GONE, activity.findViewById(R.id.progessBar).getVisibility());
-    }
 
-    @Test
-    public void aRefreshOrANewSearchReplacesTheResults() throws Exception {
-        HotTopicSearchActivity activity = Robolectric.buildActivity(HotTopicSearchActivity.class).setup().get();
-        ListView list = activity.findViewById(R.id.listFeed);
-        submit(activity, "typhoon signal");
-        assertTrue(TestSupport.waitFor(() -> list.getCount() == 1));
         HotTopicTest.refresh(activity.findViewById(R.id.layout_main), R.id.activity_main_swipe_refresh_layout);
         ShadowLooper.idleMainLooper();
         assertTrue(TestSupport.waitFor(() -> activity.findViewById(R.id.progessBar).getVisibility() == View.GONE));

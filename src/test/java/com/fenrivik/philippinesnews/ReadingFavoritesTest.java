@@ -8,8 +8,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +105,7 @@ public class ReadingFavoritesTest {
                 new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "peso")
                         .setClass(RuntimeEnvironment.getApplication(), SearchResultsActivity.class)).setup();
         controller.newIntent(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "typhoon"));
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(controller.get().findViewById(R.id.activity_main_swipe_refresh_layout))).onRefresh();
+        HotTopicTest.refresh(controller.get().getWindow().getDecorView(), R.id.activity_main_swipe_refresh_layout);
         assertEquals(List.of("Typhoon signal raised over northern Luzon"), titles(controller.get().findViewById(R.id.listFeed)));
     }
 }

@@ -237,11 +237,8 @@ public class ReadingFeedTest {
     }
 
     private static void pullToRefresh(View page) throws Exception {
-        SwipeRefreshLayout swipe = page.findViewById(R.id.activity_main_swipe_refresh_layout);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        ((SwipeRefreshLayout) page.findViewById(R.id.activity_main_swipe_refresh_layout)).setRefreshing(true);
+        HotTopicTest.refresh(page, R.id.activity_main_swipe_refresh_layout);
     }
 
     @Test
