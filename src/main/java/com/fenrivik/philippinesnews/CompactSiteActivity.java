@@ -44,6 +44,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.fenrivik.philippinesnews.Model.AppRater;
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.NavDrawerItem;
 import com.fenrivik.philippinesnews.Model.PagerSlidingTabStrip;
 import com.fenrivik.philippinesnews.Model.Site;
@@ -558,7 +559,7 @@ public class CompactSiteActivity extends AppCompatActivity
 
         createExecutor().execute(() -> {
             try {
-                int countUnread = databaseHelper.CountFeedDataUnRead(7777777);
+                int countUnread = databaseHelper.CountFeedDataUnRead(Constanst.NotificationSiteID);
                 imageBadgeView.post(() -> {
                     imageBadgeView.setBadgeValue(countUnread);
                 });

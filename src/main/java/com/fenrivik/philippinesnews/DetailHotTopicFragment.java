@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedAdapter;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.FeedRSSParser;
@@ -255,7 +256,7 @@ public class DetailHotTopicFragment extends Fragment {
                 itemCount++;
                 FeedData feedData = new FeedData();
                 feedData.setLoadTime(itemLoadedTime);
-                feedData.setSiteID(9999999);
+                feedData.setSiteID(Constanst.hotTrendSiteID);
                 feedData.setSiteItemID(siteItemSelected.getID());
                 String link = FeedRSSParser.ParseLink(feedItemXml);
                 feedData.setLink(link);

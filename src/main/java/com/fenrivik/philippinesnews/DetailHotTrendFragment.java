@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedAdapter;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.SiteItem;
@@ -221,7 +222,7 @@ public class DetailHotTrendFragment extends Fragment {
                         String item = com.fenrivik.philippinesnews.Model.Utitlites.SubString(xml,start,end);
                         FeedData feedData = new FeedData();
                         feedData.setLoadTime(loadTime);
-                        feedData.setSiteID(9999999);
+                        feedData.setSiteID(Constanst.hotTrendSiteID);
                         feedData.setSiteItemID(siteItemSelected.getID());
                         String link = com.fenrivik.philippinesnews.Model.FeedRSSParser.ParseLink(item);
                         feedData.setLink(link);
@@ -304,7 +305,7 @@ public class DetailHotTrendFragment extends Fragment {
                                 String item = com.fenrivik.philippinesnews.Model.Utitlites.SubString(xml,start,end);
                                 FeedData feedData = new FeedData();
                                 feedData.setLoadTime(loadTime);
-                                feedData.setSiteID(9999999);
+                                feedData.setSiteID(Constanst.hotTrendSiteID);
                                 feedData.setSiteItemID(siteItemSelected.getID());
                                 String link = com.fenrivik.philippinesnews.Model.FeedRSSParser.ParseLink(item);
                                 feedData.setLink(link);

@@ -24,6 +24,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.SiteItem;
 import com.fenrivik.philippinesnews.Model.Topic;
 import com.fenrivik.philippinesnews.Model.Utitlites;
@@ -170,7 +171,7 @@ public class HotTopicFragment extends Fragment {
             SiteItem siteItem = databaseHelper.getSiteItemsByNameByTopic(topic.TopicName);
             if (siteItem == null) {
                 siteItem = new SiteItem();
-                siteItem.setSiteID(888888);
+                siteItem.setSiteID(Constanst.hotTopicSiteID);
                 siteItem.setSiteItemName(topic.TopicName);
                 siteItem.setSiteItemURL(topic.TopicName);
                 siteItem.setSiteItemURLBackup(topic.TopicName);
@@ -369,7 +370,7 @@ public class HotTopicFragment extends Fragment {
                 databaseHelper.UpdateSiteItem(siteItem);
             } else {
                 siteItem = new SiteItem();
-                siteItem.setSiteID(888888);
+                siteItem.setSiteID(Constanst.hotTopicSiteID);
                 siteItem.setSiteItemName(topicName);
                 siteItem.setSiteItemURL(topicName);
                 siteItem.setSiteItemURLBackup(topicName);

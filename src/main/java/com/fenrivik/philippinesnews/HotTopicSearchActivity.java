@@ -21,6 +21,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedAdapter;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.FeedRSSParser;
@@ -216,7 +217,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
                         StrItem = Utitlites.SubString(XMLContent,tok+6,toke);
                         feedData = new FeedData();
                         feedData.setLoadTime(loadTime);
-                        feedData.setSiteID(888888);
+                        feedData.setSiteID(Constanst.hotTopicSiteID);
                         StrLink = FeedRSSParser.ParseLink(StrItem);
                         feedData.setLink(StrLink);
 

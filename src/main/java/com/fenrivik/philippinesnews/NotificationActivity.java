@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedAdapter;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
@@ -76,7 +77,7 @@ public class NotificationActivity extends AppCompatActivity {
 
             listView = findViewById(R.id.listFeedNotification);
             textViewEmpty = findViewById(R.id.txtError);
-            arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+            arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
             listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
 
             listView.setAdapter(listAdapter);
@@ -108,7 +109,7 @@ public class NotificationActivity extends AppCompatActivity {
         try {
             var url = intent.getStringExtra("PUSH_NOTIFICATION_URL");
             intent.removeExtra("PUSH_NOTIFICATION_URL");
-            var feedData = databaseHelper.getFeedDatabySiteItemIDAndUrl(7777777, url);
+            var feedData = databaseHelper.getFeedDatabySiteItemIDAndUrl(Constanst.NotificationSiteID, url);
             feedData.setIsRead(1);
             databaseHelper.UpdateFeedData(feedData);
 
@@ -129,7 +130,7 @@ public class NotificationActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+        arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
         listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
         listView.setAdapter(listAdapter);
     }
@@ -153,7 +154,7 @@ public class NotificationActivity extends AppCompatActivity {
             return true;
         } else if (id == R.id.readAll) {
             databaseHelper.MarkAllNotifyToRead();
-            arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+            arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
             listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
             listView.setAdapter(listAdapter);
             return true;
@@ -165,7 +166,7 @@ public class NotificationActivity extends AppCompatActivity {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             databaseHelper.DeleteAllNotification();
-                            arrayList = databaseHelper.getFeedDatabySiteItemID(7777777);
+                            arrayList = databaseHelper.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
                             listAdapter = new FeedAdapter(activity, R.layout.feed_list_rows, arrayList, databaseHelper, 90);
 
                             listView.setAdapter(listAdapter);

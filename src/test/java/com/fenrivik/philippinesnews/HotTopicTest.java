@@ -18,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.SiteItem;
 import com.fenrivik.philippinesnews.Model.Utitlites;
@@ -94,7 +95,7 @@ public class HotTopicTest {
         assertTrue(TestSupport.waitFor(() -> chips(activity) != null && chips(activity).getChildCount() == 2));
         List<SiteItem> stored = db.getAllSiteItemByTopic();
         assertEquals(2, stored.size());
-        assertEquals(888888, stored.get(0).getSiteID());
+        assertEquals(Constanst.hotTopicSiteID, stored.get(0).getSiteID());
 
         chip(chips(activity), "Basketball").performClick();
         Intent next = TestSupport.nextStarted(activity);
@@ -146,7 +147,7 @@ public class HotTopicTest {
 
     @Test
     public void serverDownShowsTheStoredTopics() throws Exception {
-        storeItem(db, 888888, "Stored topic");
+        storeItem(db, Constanst.hotTopicSiteID, "Stored topic");
         String server = System.getProperty("newspapers.server");
         System.setProperty("newspapers.server", "http://localhost:1/");
         try {
@@ -165,8 +166,8 @@ public class HotTopicTest {
 
     @Test
     public void readerListsGoogleNewsPerTopicStoresItAndTheDrawerJumps() throws Exception {
-        storeItem(db, 888888, "Typhoon");
-        SiteItem basketball = storeItem(db, 888888, "Basketball");
+        storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
+        SiteItem basketball = storeItem(db, Constanst.hotTopicSiteID, "Basketball");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHotTopicActivity.class)
                 .putExtra("HOT_TOPIC_KEY", "Basketball");
         DetailHotTopicActivity activity = Robolectric.buildActivity(DetailHotTopicActivity.class, intent).setup().get();
@@ -201,8 +202,8 @@ public class HotTopicTest {
 
     @Test
     public void aTopicWhoseNameHoldsAnotherOpensItsOwnPage() throws Exception {
-        storeItem(db, 888888, "Typhoon");
-        storeItem(db, 888888, "Typhoon signal");
+        storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
+        storeItem(db, Constanst.hotTopicSiteID, "Typhoon signal");
         DetailHotTopicActivity activity = openReader("Typhoon signal");
         assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         assertTrue(TestSupport.waitFor(() -> feedList(activity, 1) != null && feedList(activity, 1).getCount() == 1));
@@ -210,7 +211,7 @@ public class HotTopicTest {
 
     @Test
     public void aRefreshAfterAFailedLoadHidesTheError() throws Exception {
-        storeItem(db, 888888, "Typhoon");
+        storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
         String googleNews = System.getProperty("newspapers.googlenews");
         System.setProperty("newspapers.googlenews", "http://localhost:1");
         DetailHotTopicActivity activity = openReader("Typhoon");
@@ -228,11 +229,11 @@ public class HotTopicTest {
 
     @Test
     public void anAdShownBeforeARefreshIsNotInsertedAgain() throws Exception {
-        SiteItem typhoon = storeItem(db, 888888, "Typhoon");
+        SiteItem typhoon = storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
         typhoon.setLoadedTime(Utitlites.ConvertDateToLong(new Date()));
         db.UpdateSiteItem(typhoon);
         for (int i = 0; i < 10; i++) {
-            db.InsertFeedData(new FeedData(888888, typhoon.getID(), 0, 0, "Story " + i, "", 0, "",
+            db.InsertFeedData(new FeedData(Constanst.hotTopicSiteID, typhoon.getID(), 0, 0, "Story " + i, "", 0, "",
                     "http://localhost:9/" + i, "", null));
         }
         DetailHotTopicActivity activity = openReader("Typhoon");
@@ -254,7 +255,7 @@ public class HotTopicTest {
     @Test
     public void closingTheDrawerWithAdsBlockedTellsThePage() throws Exception {
         new Settings(RuntimeEnvironment.getApplication()).setIsAdsBlocked(true);
-        storeItem(db, 888888, "Typhoon");
+        storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
         DetailHotTopicActivity activity = openReader("Typhoon");
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         Field drawerOpen = DetailHotTopicFragment.class.getDeclaredField("isDrawerOpenState");
@@ -280,7 +281,7 @@ public class HotTopicTest {
         String googleNews = System.getProperty("newspapers.googlenews");
         System.setProperty("newspapers.googlenews", "http://localhost:" + recorder.getAddress().getPort());
         try {
-            storeItem(db, 888888, "Typhoon");
+            storeItem(db, Constanst.hotTopicSiteID, "Typhoon");
             Settings settings = new Settings(RuntimeEnvironment.getApplication());
             // the default parameter, then the server's "?ned=..." as SelectNewspapersActivity stores it
             String[] params = {null, "?ned=en_ph&hl=en-PH&gl=PH&ceid=PH:en".substring(1)};

@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.SiteItem;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
@@ -122,8 +123,8 @@ public class HotTopicTrendSearchTest {
 
     @Test
     public void trendReaderListsGoogleNewsForTheStoredTrend() throws Exception {
-        HotTopicTest.storeItem(db, 9999999, "Typhoon");
-        SiteItem basketball = HotTopicTest.storeItem(db, 9999999, "Basketball");
+        HotTopicTest.storeItem(db, Constanst.hotTrendSiteID, "Typhoon");
+        SiteItem basketball = HotTopicTest.storeItem(db, Constanst.hotTrendSiteID, "Basketball");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHotTrendActivity.class)
                 .putExtra("HOT_TREND_KEY", "Basketball");
         DetailHotTrendActivity activity = Robolectric.buildActivity(DetailHotTrendActivity.class, intent).setup().get();
@@ -137,8 +138,8 @@ public class HotTopicTrendSearchTest {
 
     @Test
     public void aTrendWhoseNameHoldsAnotherOpensItsOwnPage() throws Exception {
-        HotTopicTest.storeItem(db, 9999999, "Typhoon");
-        HotTopicTest.storeItem(db, 9999999, "Typhoon signal");
+        HotTopicTest.storeItem(db, Constanst.hotTrendSiteID, "Typhoon");
+        HotTopicTest.storeItem(db, Constanst.hotTrendSiteID, "Typhoon signal");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DetailHotTrendActivity.class)
                 .putExtra("HOT_TREND_KEY", "Typhoon signal");
         DetailHotTrendActivity activity = Robolectric.buildActivity(DetailHotTrendActivity.class, intent).setup().get();

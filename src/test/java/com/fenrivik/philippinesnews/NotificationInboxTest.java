@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -49,7 +50,7 @@ public class NotificationInboxTest {
 
     private int unread() {
         int count = 0;
-        for (FeedData feed : db.getFeedDatabySiteItemID(7777777)) {
+        for (FeedData feed : db.getFeedDatabySiteItemID(Constanst.NotificationSiteID)) {
             count += feed.getIsRead() == 0 ? 1 : 0;
         }
         return count;
@@ -76,7 +77,7 @@ public class NotificationInboxTest {
         assertEquals(ShowWebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("http://news.example/2", web.getStringExtra("FEED_URL"));
         assertEquals("Second", web.getStringExtra("FEED_TITLE_KEY"));
-        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(7777777, "http://news.example/2").getIsRead());
+        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(Constanst.NotificationSiteID, "http://news.example/2").getIsRead());
         assertEquals(1, unread());
 
         mainController.pause().resume();
@@ -93,12 +94,12 @@ public class NotificationInboxTest {
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.delete_all));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(2, db.getFeedDatabySiteItemID(7777777).size());
+        assertEquals(2, db.getFeedDatabySiteItemID(Constanst.NotificationSiteID).size());
         inbox.onOptionsItemSelected(new RoboMenuItem(R.id.delete_all));
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertTrue(db.getFeedDatabySiteItemID(7777777).isEmpty());
+        assertTrue(db.getFeedDatabySiteItemID(Constanst.NotificationSiteID).isEmpty());
         assertEquals(0, list.getAdapter().getCount());
         assertEquals(inbox.getString(R.string.deleted), ShadowToast.getTextOfLatestToast());
     }

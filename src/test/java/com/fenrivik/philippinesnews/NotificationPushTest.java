@@ -13,6 +13,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.database.DatabaseHelper;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,7 +67,7 @@ public class NotificationPushTest {
         String link = "http://news.example/story-1";
         deliver(new RemoteMessage(Map.of("title", "Storm warning", "link", link, "image", "http://news.example/1.png")));
 
-        List<FeedData> stored = db.getFeedDatabySiteItemID(7777777);
+        List<FeedData> stored = db.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
         assertEquals(1, stored.size());
         assertEquals("Storm warning", stored.get(0).getTitle());
         assertEquals(link, stored.get(0).getLink());
@@ -86,20 +87,20 @@ public class NotificationPushTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(link, opened.getDataString());
-        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(7777777, link).getIsRead());
+        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(Constanst.NotificationSiteID, link).getIsRead());
         assertEquals(1, new Settings(activity).getLaunchAppFromNotifyCount());
     }
 
     @Test
     public void messageWithoutLinkIsDroppedAndRepeatIsStoredOnce() throws Exception {
         deliver(new RemoteMessage(Map.of("title", "No link")));
-        assertTrue(db.getFeedDatabySiteItemID(7777777).isEmpty());
+        assertTrue(db.getFeedDatabySiteItemID(Constanst.NotificationSiteID).isEmpty());
         assertEquals(0, notifications.size());
 
         // title from the notification part when the data has none; the same link again is not stored twice
         deliver(new RemoteMessage(Map.of("link", "http://news.example/2"), "From notification"));
         deliver(new RemoteMessage(Map.of("link", "http://news.example/2"), "From notification"));
-        List<FeedData> stored = db.getFeedDatabySiteItemID(7777777);
+        List<FeedData> stored = db.getFeedDatabySiteItemID(Constanst.NotificationSiteID);
         assertEquals(1, stored.size());
         assertEquals("From notification", stored.get(0).getTitle());
     }
@@ -112,7 +113,7 @@ public class NotificationPushTest {
         Intent opened = Shadows.shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("http://news.example/3", opened.getStringExtra("FEED_URL"));
-        assertEquals(7777777, opened.getIntExtra("SITE_ITEM_ID_KEY", 0));
+        assertEquals(Constanst.NotificationSiteID, opened.getIntExtra("SITE_ITEM_ID_KEY", 0));
 
         String google = "https://news.google.com/articles/abc";
         deliver(new RemoteMessage(Map.of("title", "Google", "link", google)));
@@ -122,6 +123,6 @@ public class NotificationPushTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals(google, opened.getDataString());
         assertNull(Shadows.shadowOf(activity).getNextStartedActivity());
-        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(7777777, google).getIsRead());
+        assertEquals(1, db.getFeedDatabySiteItemIDAndUrl(Constanst.NotificationSiteID, google).getIsRead());
     }
 }

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.fenrivik.philippinesnews.Model.Constanst;
 import com.fenrivik.philippinesnews.Model.FCMTopic;
 import com.fenrivik.philippinesnews.Model.FeedData;
 import com.fenrivik.philippinesnews.Model.RestrictedPublisher;
@@ -169,8 +170,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 			db.execSQL("ALTER TABLE " + siteItemTable + " ADD COLUMN " + siteItemImageURL + " TEXT;");
 			db.execSQL("ALTER TABLE " + siteItemTable + " ADD COLUMN " + siteItemImageArray + " BLOB;");
 		}
-		db.execSQL("Delete from " + siteItemTable + " where " + siteID + " = " + 888888);
-		db.execSQL("Delete from " + siteItemTable + " where " + siteID + " = " + 9999999);
+		db.execSQL("Delete from " + siteItemTable + " where " + siteID + " = " + Constanst.hotTopicSiteID);
+		db.execSQL("Delete from " + siteItemTable + " where " + siteID + " = " + Constanst.hotTrendSiteID);
 		String FCMQuery = "CREATE TABLE IF NOT EXISTS" + " " + FCMTopicTable +
 				"(" + FCMTopicID + " INTEGER PRIMARY KEY, " +
 				FCMTopicName + " TEXT, " +
@@ -599,7 +600,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                ", " + siteItemURLBackup + ", " + siteItemPosition + ", " + siteID + ", " + siteItemIsDefault +
 	                ", " + siteItemIsFavorite + ", " + siteItemLoadedTime + ", " + siteItemIsSync + ", " + siteItemEncoding +
 	                ", " + siteItemIsHide + ", " + siteItemImageURL + ", " + siteItemImageArray +
-	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + 888888 + " AND " + siteItemIsHide + "=0 ORDER BY " +
+	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + Constanst.hotTopicSiteID + " AND " + siteItemIsHide + "=0 ORDER BY " +
 	                siteItemIsDefault + " DESC, " + siteItemEncoding + " DESC, " + siteItemPosition + " LIMIT 150";
 	        cursor = sqLiteDatabase.rawQuery(selectQuery, null);
 	        while (cursor.moveToNext()) {
@@ -624,7 +625,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                ", " + siteItemURLBackup + ", " + siteItemPosition + ", " + siteID + ", " + siteItemIsDefault +
 	                ", " + siteItemIsFavorite + ", " + siteItemLoadedTime + ", " + siteItemIsSync + ", " + siteItemEncoding +
 	                ", " + siteItemIsHide + ", " + siteItemImageURL + ", " + siteItemImageArray +
-	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + 9999999 + " ORDER BY " +
+	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + Constanst.hotTrendSiteID + " ORDER BY " +
 	                siteItemEncoding + " DESC, " + siteItemPosition;
 	        cursor = sqLiteDatabase.rawQuery(selectQuery, null);
 	        while (cursor.moveToNext()) {
@@ -749,7 +750,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                ", " + siteItemURLBackup + ", " + siteItemPosition + ", " + siteID + ", " + siteItemIsDefault +
 	                ", " + siteItemIsFavorite + ", " + siteItemLoadedTime + ", " + siteItemIsSync + ", " + siteItemEncoding +
 	                ", " + siteItemIsHide + ", " + siteItemImageURL + ", " + siteItemImageArray +
-	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + 888888 +
+	                " FROM " + siteItemTable + " WHERE " + siteID + "=" + Constanst.hotTopicSiteID +
 	                " AND " + siteItemName + " LIKE '%" + name + "%' AND " + siteItemIsHide + "=0 ORDER BY " + siteItemPosition;
 	        cursor = db.rawQuery(selectQuery, null);
 	        if (cursor != null && cursor.moveToFirst()) {
@@ -1227,7 +1228,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + siteID + " = ? AND " + feedDataLoadTime + " < ?";
-	        db.execSQL(deleteQuery, new String[]{String.valueOf(9999999), String.valueOf(targetDay)});
+	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.hotTrendSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
 	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot trends feeds older than " + castMonth + " days", e);
 	    }
@@ -1249,7 +1250,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	    	String updateQuery = "UPDATE " + feedDataTable + " SET " + feedDataIsRead + " = 1 WHERE " + feedDataSiteItemID + " = ?";
-	        db.execSQL(updateQuery, new String[]{String.valueOf(7777777)});
+	        db.execSQL(updateQuery, new String[]{String.valueOf(Constanst.NotificationSiteID)});
 	    } catch (Exception e) {
 	        Log.e("MY_APP_TAG_ERROR", "Error marking notifications as read", e);
 	    }
@@ -1259,7 +1260,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + feedDataSiteItemID + " = ?";
-	        db.execSQL(deleteQuery, new String[]{String.valueOf(7777777)});
+	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.NotificationSiteID)});
 	    } catch (Exception e) {
 	        Log.e("MY_APP_TAG_ERROR", "Error deleting all notifications", e);
 	    }
@@ -1271,7 +1272,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + siteID + " = ? AND " + feedDataLoadTime + " < ?";
-	        db.execSQL(deleteQuery, new String[]{String.valueOf(888888), String.valueOf(targetDay)});
+	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.hotTopicSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
 	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot topics feeds older than " + castMonth + " days", e);
 	    }
@@ -1283,7 +1284,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + feedDataSiteItemID + " = ? AND " + feedDataLoadTime + " < ?";
-	        db.execSQL(deleteQuery, new String[]{String.valueOf(7777777), String.valueOf(targetDay)});
+	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.NotificationSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
 	        Log.e("MY_APP_TAG_ERROR", "Error deleting notification feeds older than " + castMonth + " days", e);
 	    }
