@@ -150,10 +150,10 @@ public class DetailSiteActivity extends AppCompatActivity {
 
         pager.setAdapter(viewPageAdapter);
 
-        final int monteTxtMargin = (int) TypedValue.applyDimension(
+        final int pageMargin = (int) TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, 4, getResources()
                         .getDisplayMetrics());// margin each tab
-        pager.setPageMargin(monteTxtMargin);
+        pager.setPageMargin(pageMargin);
 
         // Bind the tabs to the ViewPager.
         tabs.setViewPager(pager);

@@ -740,12 +740,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    return query;
 	}
 	
-	public SiteItem getSiteItemsByNameByTopic(String postion1) {
+	public SiteItem getSiteItemsByNameByTopic(String topicName) {
 	    SiteItem query = null;
 	    Cursor cursor = null;
 	    SQLiteDatabase db = this.getReadableDatabase();
 	    try {
-	        String name = postion1.replace("'", "''");
+	        String name = topicName.replace("'", "''");
 	        String selectQuery = "SELECT " + siteItemID + " as _id, " + siteItemName + ", " + siteItemURL + ", " + siteItemNameBackup +
 	                ", " + siteItemURLBackup + ", " + siteItemPosition + ", " + siteID + ", " + siteItemIsDefault +
 	                ", " + siteItemIsFavorite + ", " + siteItemLoadedTime + ", " + siteItemIsSync + ", " + siteItemEncoding +
@@ -1037,7 +1037,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    return String.format("%d/%d", total - totalRead, total);
 	}
 	
-	public ArrayList<FeedData> getFeedDatabyIsFavorite(int isfa) {
+	public ArrayList<FeedData> getFeedDatabyIsFavorite(int favorite) {
 	    ArrayList<FeedData> query = new ArrayList<FeedData>();
 	    Cursor cursor = null;
 	    SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
@@ -1047,7 +1047,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                + ", " + feedDataLoadTime + ", " + feedDataPubDateStr + ", " + feedDataLink + ", "
 	                + feedDataLinkImage + ", " + feedDataImageArray + " FROM " + feedDataTable + " WHERE " + feedDataIsFavorite
 	                + "=? ORDER BY " + feedID + " DESC";
-	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(isfa)});
+	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(favorite)});
 	        while (cursor.moveToNext()) {
 	            query.add(parseFeedData(cursor));
 	        }
@@ -1210,39 +1210,39 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    }
 	}
 
-	public void DeleteImageFeedsAfterDay(int castMonth) {
+	public void DeleteImageFeedsAfterDay(int days) {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    long current_day_timestamp = Utitlites.ConvertDateToLong(new Date());
-	    long targetDay = current_day_timestamp - 1000000 * castMonth;
+	    long targetDay = current_day_timestamp - 1000000 * days;
 	    try {
 	        String updateQuery = "UPDATE " + feedDataTable + " SET " + feedDataImageArray + " = NULL WHERE " + feedDataLoadTime + " < " + targetDay;
 	        db.execSQL(updateQuery);
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error deleting image feeds older than " + castMonth + " days", e);
+	        Log.e("MY_APP_TAG_ERROR", "Error deleting image feeds older than " + days + " days", e);
 	    }
 	}
 
-	public void DeleteHotTrendsFeedsAfterDay(int castMonth) {
+	public void DeleteHotTrendsFeedsAfterDay(int days) {
 	    long current_day_timestamp = Utitlites.ConvertDateToLong(new Date());
-	    long targetDay = current_day_timestamp - 1000000 * castMonth;
+	    long targetDay = current_day_timestamp - 1000000 * days;
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + siteID + " = ? AND " + feedDataLoadTime + " < ?";
 	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.hotTrendSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot trends feeds older than " + castMonth + " days", e);
+	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot trends feeds older than " + days + " days", e);
 	    }
 	}
 
-	public void DeleteFeedsAfterDay(int castMonth) {
+	public void DeleteFeedsAfterDay(int days) {
 	    long current_day_timestamp = Utitlites.ConvertDateToLong(new Date());
-	    long targetDay = current_day_timestamp - 1000000 * castMonth;
+	    long targetDay = current_day_timestamp - 1000000 * days;
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + feedDataLoadTime + " < ?";
 	        db.execSQL(deleteQuery, new String[]{String.valueOf(targetDay)});
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error deleting feeds older than " + castMonth + " days", e);
+	        Log.e("MY_APP_TAG_ERROR", "Error deleting feeds older than " + days + " days", e);
 	    }
 	}
 	
@@ -1266,27 +1266,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    }
 	}
 	
-	public void DeleteHotTopicsFeedsAfterDay(int castMonth) {
+	public void DeleteHotTopicsFeedsAfterDay(int days) {
 	    long current_day_timestamp = Utitlites.ConvertDateToLong(new Date());
-	    long targetDay = current_day_timestamp - 1000000 * castMonth;
+	    long targetDay = current_day_timestamp - 1000000 * days;
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + siteID + " = ? AND " + feedDataLoadTime + " < ?";
 	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.hotTopicSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot topics feeds older than " + castMonth + " days", e);
+	        Log.e("MY_APP_TAG_ERROR", "Error deleting hot topics feeds older than " + days + " days", e);
 	    }
 	}
 
-	public void DeleteNotificationFeedsAfterDay(int castMonth) {
+	public void DeleteNotificationFeedsAfterDay(int days) {
 	    long current_day_timestamp = Utitlites.ConvertDateToLong(new Date());
-	    long targetDay = current_day_timestamp - 1000000 * castMonth;
+	    long targetDay = current_day_timestamp - 1000000 * days;
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        String deleteQuery = "DELETE FROM " + feedDataTable + " WHERE " + feedDataSiteItemID + " = ? AND " + feedDataLoadTime + " < ?";
 	        db.execSQL(deleteQuery, new String[]{String.valueOf(Constanst.NotificationSiteID), String.valueOf(targetDay)});
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error deleting notification feeds older than " + castMonth + " days", e);
+	        Log.e("MY_APP_TAG_ERROR", "Error deleting notification feeds older than " + days + " days", e);
 	    }
 	}
 
