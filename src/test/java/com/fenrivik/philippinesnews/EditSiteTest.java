@@ -34,7 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: editing a stored newspaper's feeds (EditSiteActivity) against the backend stand-in. */
+/** Editing a stored newspaper's feeds (EditSiteActivity) against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class EditSiteTest {
     private String base;
@@ -180,7 +180,7 @@ public class EditSiteTest {
         clickRow(editor, 1);
         AlertDialog edit = dialog();
         assertEquals("Nation", field(edit, R.id.title));
-        assertEquals(base + "manila-courier/atom/nation.xml", field(edit, R.id.url)); // EditSiteActivity:162 mend
+        assertEquals(base + "manila-courier/atom/nation.xml", field(edit, R.id.url));
         fillAndSave(edit, "Regions", base + "davao-herald/feed.xml");
 
         assertTrue(TestSupport.waitFor(() -> app.getString(R.string.saved_success).equals(ShadowToast.getTextOfLatestToast())));

@@ -57,7 +57,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
-/** J1-J6: first run, choosing a country and newspapers, adding more, changing country, the splash screen. */
+/** First run, choosing a country and newspapers, adding more, changing country, the splash screen. */
 @RunWith(RobolectricTestRunner.class)
 public class FirstRunTest {
     private String base;

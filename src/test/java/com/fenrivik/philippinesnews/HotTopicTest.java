@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J19 hot topics page, J20 hot topic reader, and the Google News URLs they build. */
+/** Hot topics page, hot topic reader, and the Google News URLs they build. */
 @RunWith(RobolectricTestRunner.class)
 public class HotTopicTest {
     private DatabaseHelper db;

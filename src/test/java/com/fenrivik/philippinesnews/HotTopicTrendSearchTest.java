@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.concurrent.RejectedExecutionException;
 
-/** J21 trends page, J22 keyword search on Google News, J23 trend reader. */
+/** Trends page, keyword search on Google News, trend reader. */
 @RunWith(RobolectricTestRunner.class)
 public class HotTopicTrendSearchTest {
     private String base;

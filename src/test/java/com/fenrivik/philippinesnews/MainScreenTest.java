@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7-J10: the full (MainActivity) and compact (CompactSiteActivity) main screens, layout switch, newspaper update. */
+/** The full (MainActivity) and compact (CompactSiteActivity) main screens, layout switch, newspaper update. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
     private Context context;
@@ -64,7 +64,7 @@ public class MainScreenTest {
         settings = new Settings(context);
     }
 
-    // J7: newspapers page lists, opens, edits and deletes; the drawer's items; the three pages
+    // Newspapers page lists, opens, edits and deletes; the drawer's items; the three pages
     @Test
     public void fullLayoutListsOpensEditsDeletesNewspapersAndDrawerItemsAct() throws Exception {
         List<Site> sites = storeSites("Manila Daily Courier", "Cebu Tribune");
@@ -131,7 +131,7 @@ public class MainScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != contact && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // J8: a tab per newspaper, the drawer jumps to a tab, the popup's and the menu's items
+    // A tab per newspaper, the drawer jumps to a tab, the popup's and the menu's items
     @Test
     public void compactLayoutTabsDrawerPopupAndMenu() throws Exception {
         storeSites("Manila Daily Courier", "Cebu Tribune", "Davao Herald");
@@ -168,7 +168,7 @@ public class MainScreenTest {
         assertTrue(ShadowAlertDialog.getLatestAlertDialog() != before && ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
 
-    // J8: the drawer opened and closed before the newspapers are loaded; then their tabs appear
+    // The drawer opened and closed before the newspapers are loaded; then their tabs appear
     @Test
     public void compactDrawerOpenedAndClosedBeforeTheNewspapersLoad() throws Exception {
         storeSites("Manila Daily Courier");
@@ -184,7 +184,7 @@ public class MainScreenTest {
         assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() == 1));
     }
 
-    // J9: each screen's switch opens the other one, Settings' layout choice restarts the app, the next launch follows it
+    // Each screen's switch opens the other one, Settings' layout choice restarts the app, the next launch follows it
     @Test
     public void switchLayoutBothWaysIsRememberedAtNextLaunch() throws Exception {
         storeSites("Manila Daily Courier");
@@ -219,7 +219,7 @@ public class MainScreenTest {
         assertEquals(CompactSiteActivity.class.getName(), launchedScreen());
     }
 
-    // J10: the server's newer list → dialog of new/updated/deleted newspapers; "Update now" applies exactly these
+    // The server's newer list → dialog of new/updated/deleted newspapers; "Update now" applies exactly these
     @Test
     public void updateNowAppliesNewUpdatedAndDeletedNewspapers() throws Exception {
         Site manila = storeSites("Manila Daily Courier", "Luzon Evening Star").get(0);
@@ -253,7 +253,7 @@ public class MainScreenTest {
         assertTrue(TestSupport.waitFor(() -> pager.getAdapter().getCount() == 4));
     }
 
-    // J10: "Remind later" asks again at the next check; "No thanks" stores the version and it is not offered again
+    // "Remind later" asks again at the next check; "No thanks" stores the version and it is not offered again
     @Test
     public void remindLaterAsksAgainNoThanksSkipsTheVersion() throws Exception {
         storeSites("Manila Daily Courier");
@@ -277,7 +277,7 @@ public class MainScreenTest {
         assertNull(waitForUpdateDialogBriefly(second));
     }
 
-    // J10: the server updates and deletes newspapers not stored here; "Update now" still applies the rest
+    // The server updates and deletes newspapers not stored here; "Update now" still applies the rest
     @Test
     public void updateNowSkipsUpdatedAndDeletedNewspapersNotStoredHere() throws Exception {
         storeSites("Cebu Tribune");

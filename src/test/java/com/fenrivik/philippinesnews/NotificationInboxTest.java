@@ -31,7 +31,7 @@ import java.util.Map;
 
 import ru.nikartm.support.ImageBadgeView;
 
-/** J26: the notification inbox (NotificationActivity) and the main screen's badge. */
+/** The notification inbox (NotificationActivity) and the main screen's badge. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationInboxTest {
     private Application app;

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import java.util.List;
 import java.util.Map;
 
-/** J25: a push message delivered to MyFirebaseMessagingService, and the tap on its notification. */
+/** A push message delivered to MyFirebaseMessagingService, and the tap on its notification. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPushTest {
     private Application app;

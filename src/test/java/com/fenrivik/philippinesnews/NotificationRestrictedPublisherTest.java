@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** J27: restricted publishers (RestrictedPublisherActivity). */
+/** Restricted publishers (RestrictedPublisherActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationRestrictedPublisherTest {
     private DatabaseHelper db;

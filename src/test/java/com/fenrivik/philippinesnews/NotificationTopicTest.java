@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.List;
 
-/** J24: notification topics (NotificationTopicActivity + TopicAdapter). */
+/** Notification topics (NotificationTopicActivity + TopicAdapter). */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTopicTest {
     private DatabaseHelper db;

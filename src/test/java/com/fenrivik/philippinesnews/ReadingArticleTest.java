@@ -27,7 +27,7 @@ import java.text.DateFormat;
 import java.time.OffsetDateTime;
 import java.util.Date;
 
-/** J14 quick read (ArticleDetailActivity), J15 in-app web view (ShowWebViewActivity). */
+/** Quick read (ArticleDetailActivity), in-app web view (ShowWebViewActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingArticleTest {
     private String base;

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16 favorites (FavoriteArticlesActivity), J17 search of stored articles (SearchResultsActivity). */
+/** Favorites (FavoriteArticlesActivity), search of stored articles (SearchResultsActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFavoritesTest {
     private String base;

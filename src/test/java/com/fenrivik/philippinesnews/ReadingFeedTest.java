@@ -46,7 +46,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
 
-/** J11: a newspaper's feeds read in DetailSiteActivity / DetailSitePageFragment. */
+/** A newspaper's feeds read in DetailSiteActivity / DetailSitePageFragment. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingFeedTest {
     private String base;

@@ -44,7 +44,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J12 display settings of DetailSiteActivity's menu, J13 FeedAdapter row actions. */
+/** Display settings of DetailSiteActivity's menu, FeedAdapter row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingRowsTest {
     private String base;

@@ -30,7 +30,7 @@ import java.lang.reflect.Field;
 import java.util.Date;
 import java.util.List;
 
-/** J30: banners and native ads are requested only while ads are not blocked and consent allows. */
+/** Banners and native ads are requested only while ads are not blocked and consent allows. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAdsTest {
     private Settings settings;

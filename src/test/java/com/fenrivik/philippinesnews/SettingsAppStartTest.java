@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** J32: App.onCreate applies the saved language and dark mode, gives the network clients the context and installs GlobalExceptionHandler. */
+/** App.onCreate applies the saved language and dark mode, gives the network clients the context and installs GlobalExceptionHandler. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAppStartTest {
     private final Thread.UncaughtExceptionHandler original = Thread.getDefaultUncaughtExceptionHandler();

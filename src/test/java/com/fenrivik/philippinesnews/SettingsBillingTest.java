@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J29: removing ads is bought through the billing stand-in, which answers unpaid unless the test buys. */
+/** Removing ads is bought through the billing stand-in, which answers unpaid unless the test buys. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsBillingTest {
     private Settings settings;

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-/** J31: AppRater's "What's new" on a new version and the rate dialog after enough launches. */
+/** AppRater's "What's new" on a new version and the rate dialog after enough launches. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsRaterTest {
     private Settings settings;
@@ -36,7 +36,7 @@ public class SettingsRaterTest {
     public void setUp() throws Exception {
         TestSupport.resetDatabase();
         settings = new Settings(RuntimeEnvironment.getApplication());
-        settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date())); // the newspaper update check is J10's
+        settings.setUpdateCheckDate(Utitlites.ConvertDateToLong(new Date())); // the newspaper update check is MainScreenTest's
         Site site = new Site();
         site.SetSiteName("Manila Daily Courier");
         DatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).InsertSite(site);

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Locale;
 
-/** J28: every preference of xml/user_settings takes effect. */
+/** Every preference of xml/user_settings takes effect. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreenTest {
     private ActivityController<UserSettingActivity> controller;
