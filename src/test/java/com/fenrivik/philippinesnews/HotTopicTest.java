@@ -110,7 +110,7 @@ public class HotTopicTest {
         View fab = page(activity, R.id.viewpager, 1).getView().findViewById(R.id.fab);
 
         fab.performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.txt_topic_name)).setText("   ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -118,7 +118,7 @@ public class HotTopicTest {
         assertEquals(2, db.getAllSiteItemByTopic().size());
 
         fab.performClick();
-        dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.txt_topic_name)).setText(" Gilas Pilipinas ");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertTrue(TestSupport.waitFor(() -> chip(chips(activity), "Gilas Pilipinas") != null));
@@ -137,7 +137,7 @@ public class HotTopicTest {
         typhoon.performLongClick();
         assertTrue(typhoon.isCloseIconVisible());
         typhoon.performCloseIconClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
         assertTrue(TestSupport.waitFor(() -> chip(chips(activity), "Typhoon") == null));

@@ -60,9 +60,9 @@ public class ReadingRowsTest {
         settings = new Settings(RuntimeEnvironment.getApplication());
     }
 
-    /** Stores the rows (in list order) under a freshly loaded feed and opens the newspaper on it. */
     private DetailSiteActivity activity;
 
+    /** Stores the rows (in list order) under a freshly loaded feed and opens the newspaper on it. */
     private ListView open(FeedData... rows) throws Exception {
         Site site = ReadingFeedTest.storeSite(db, "Manila Daily Courier",
                 new String[]{"Top Stories", base + "manila-courier/rss/top.xml", "0"});
