@@ -59,8 +59,8 @@ public class SiteItem {
         return Utitlites.DecryptionString( this.siteItemURL);
     }
     // setting URL, stored encrypted
-    public void setSiteItemURL(String phone) {
-        this.siteItemURL =Utitlites.EncryptionString( phone);
+    public void setSiteItemURL(String url) {
+        this.siteItemURL =Utitlites.EncryptionString( url);
     }
 
     public int getSiteID() {

@@ -258,11 +258,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return newSite;
 	}
 
-	public boolean checkSiteExist(Site siteName) {
+	public boolean checkSiteExist(Site site) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor todoCursor = null;
 		try {
-			todoCursor = db.rawQuery("Select 1 from Site where SiteName=?", new String[] {String.valueOf(siteName.GetSiteName())});
+			todoCursor = db.rawQuery("Select 1 from Site where SiteName=?", new String[] {String.valueOf(site.GetSiteName())});
 
 			if (todoCursor != null && todoCursor.moveToFirst()) {
 				return true;
@@ -279,11 +279,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	public  SiteItem InsertSiteItem(SiteItem newSiteItem){
 		Cursor todoCursor = null;
-		String siteName = newSiteItem.getSiteItemURL();
+		String itemUrl = newSiteItem.getSiteItemURL();
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		try {
-			todoCursor = db.rawQuery("Select * from SiteItem where SiteItemURL=?", new String[] {String.valueOf(siteName)});
+			todoCursor = db.rawQuery("Select * from SiteItem where SiteItemURL=?", new String[] {String.valueOf(itemUrl)});
 			if (todoCursor.moveToFirst())
 			{
 				return newSiteItem;
@@ -412,24 +412,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    }
 	}	
 
-    public int UpdateFeedData(FeedData feedTopic) {
+    public int UpdateFeedData(FeedData feedData) {
 	    SQLiteDatabase db = this.getWritableDatabase();
 	    try {
 	        ContentValues values = new ContentValues();
-	        values.put(siteID, feedTopic.getSiteID());
-	        values.put(feedDataSiteItemID, feedTopic.getSiteItemID());
-	        values.put(feedDataIsRead, feedTopic.getIsRead());
-	        values.put(feedDataIsFavorite, feedTopic.getIsFavorite());
-	        values.put(feedDataTitle, feedTopic.getTitle());
-	        values.put(feedDataDescription, feedTopic.getDescription());
-	        values.put(feedDataLoadTime, feedTopic.getLoadTime());
-	        values.put(feedDataPubDateStr, feedTopic.getPubDateString());
-	        values.put(feedDataLink, feedTopic.getLink());
-	        values.put(feedDataLinkImage, feedTopic.getLinkImage());
-	        values.put(feedDataImageArray, feedTopic.getImageArray());
+	        values.put(siteID, feedData.getSiteID());
+	        values.put(feedDataSiteItemID, feedData.getSiteItemID());
+	        values.put(feedDataIsRead, feedData.getIsRead());
+	        values.put(feedDataIsFavorite, feedData.getIsFavorite());
+	        values.put(feedDataTitle, feedData.getTitle());
+	        values.put(feedDataDescription, feedData.getDescription());
+	        values.put(feedDataLoadTime, feedData.getLoadTime());
+	        values.put(feedDataPubDateStr, feedData.getPubDateString());
+	        values.put(feedDataLink, feedData.getLink());
+	        values.put(feedDataLinkImage, feedData.getLinkImage());
+	        values.put(feedDataImageArray, feedData.getImageArray());
 
 	        return db.update(feedDataTable, values, feedID + "=?",
-	                new String[]{String.valueOf(feedTopic.getID())});
+	                new String[]{String.valueOf(feedData.getID())});
 	    } catch (Exception e) {
 	        Log.e("UpdateFeedData", "Error updating feed data", e);
 	        return -1;
@@ -716,7 +716,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    return query;
 	}
 
-	public SiteItem getSiteItemsByID(int position) {
+	public SiteItem getSiteItemsByID(int id) {
 	    SiteItem query = null;
 	    Cursor cursor = null;
 	    SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
@@ -726,12 +726,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                ", " + siteItemIsFavorite + ", " + siteItemLoadedTime + ", " + siteItemIsSync + ", " + siteItemEncoding +
 	                ", " + siteItemIsHide + ", " + siteItemImageURL + ", " + siteItemImageArray +
 	                " FROM " + siteItemTable + " WHERE " + siteItemID + " =? AND " + siteItemIsHide + "=0 ORDER BY " + siteItemPosition;
-	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(position)});
+	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{String.valueOf(id)});
 	        if (cursor.moveToFirst()) {
 	            query = parserSiteItem(cursor);
 	        }
 	    } catch (Exception e) {
-	        Log.e("MY_APP_TAG_ERROR", "Error fetching site item by ID: " + position, e);
+	        Log.e("MY_APP_TAG_ERROR", "Error fetching site item by ID: " + id, e);
 	    } finally {
 	        if (cursor != null) {
 	            cursor.close();
@@ -921,8 +921,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 	    try {
 	        // Bound as a parameter, so quotes need no escaping
-	        String prod_name = "%" + keyword + "%";
-	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{prod_name});
+	        String likePattern = "%" + keyword + "%";
+	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{likePattern});
 	        while (cursor.moveToNext()) {
 	            result.add(parseFeedData(cursor));
 	        }
@@ -933,7 +933,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                feedDataTitle + ", " + feedDataDescription + ", " + feedDataLoadTime + ", " +
 	                feedDataPubDateStr + ", " + feedDataLink + ", " + feedDataLinkImage +
 	                ", " + feedDataImageArray + " FROM " + feedDataTable + " WHERE " + feedDataDescription + " LIKE ? ORDER BY " + feedID + " DESC";
-	        cursorDes = sqLiteDatabase.rawQuery(selectQuery, new String[]{prod_name});
+	        cursorDes = sqLiteDatabase.rawQuery(selectQuery, new String[]{likePattern});
 
 	        // Use a Set to store links from the existing results for efficient lookup
 	        Set<String> existingLinks = new HashSet<>();
@@ -973,8 +973,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    SQLiteDatabase sqLiteDatabase = this.getReadableDatabase();
 	    try {
 	        // Bound as a parameter, so quotes need no escaping
-	        String prod_name = "%" + keyword + "%";
-	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{prod_name});
+	        String likePattern = "%" + keyword + "%";
+	        cursor = sqLiteDatabase.rawQuery(selectQuery, new String[]{likePattern});
 	        while (cursor.moveToNext()) {
 	            result.add(parseFeedData(cursor));
 	        }
@@ -986,7 +986,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	                feedDataPubDateStr + ", " + feedDataLink + ", " + feedDataLinkImage +
 	                ", " + feedDataImageArray + " FROM " + feedDataTable +
 	                " WHERE " + feedDataIsFavorite + "=1 AND " + feedDataDescription + " LIKE ? ORDER BY " + feedID + " DESC";
-	        cursorDes = sqLiteDatabase.rawQuery(selectQuery, new String[]{prod_name});
+	        cursorDes = sqLiteDatabase.rawQuery(selectQuery, new String[]{likePattern});
 
 	        // Use a Set to store links from the existing results for efficient lookup
 	        Set<String> existingLinks = new HashSet<>();
