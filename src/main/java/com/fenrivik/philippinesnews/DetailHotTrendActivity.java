@@ -134,10 +134,10 @@ public class DetailHotTrendActivity extends AppCompatActivity{
 
         //fill data for sliding menu
         navDrawerItems = new ArrayList<>();
-        for (SiteItem itemHotTopic : hotTrends
+        for (SiteItem itemHotTrend : hotTrends
         ) {
 
-            navDrawerItems.add(new NavDrawerItem(itemHotTopic.getSiteItemName(), 0, true, ""));
+            navDrawerItems.add(new NavDrawerItem(itemHotTrend.getSiteItemName(), 0, true, ""));
         }
 
         mDrawerLayout =  findViewById(R.id.drawer_layout);

@@ -550,17 +550,17 @@ public class DetailSitePageFragment extends Fragment {
                         }
                     }
                     if (!checkingResultXML(_xml_content)) {
-                        String ecryptedURL = "";
+                        String scrapperURL = "";
                         if (feedURL.contains(NativeEndpoints.getBaseHosting())) {
                             String url = feedURL.substring(feedURL.toString().lastIndexOf("/") + 1);
-                            ecryptedURL = Utitlites.DecryptionString2(url);
+                            scrapperURL = Utitlites.DecryptionString2(url);
                         } else {
-                            ecryptedURL = Utitlites.getMainWebsite(feedURL);
+                            scrapperURL = Utitlites.getMainWebsite(feedURL);
                         }
-                        if (!ecryptedURL.isEmpty()) {
-                            Response<String> ecryptedResponse = scrapperApiService.getLinksByUrl(ecryptedURL).execute();
-                            if (ecryptedResponse.isSuccessful()) {
-                                _xml_content = ecryptedResponse.body();
+                        if (!scrapperURL.isEmpty()) {
+                            Response<String> scrapperResponse = scrapperApiService.getLinksByUrl(scrapperURL).execute();
+                            if (scrapperResponse.isSuccessful()) {
+                                _xml_content = scrapperResponse.body();
                             }
                         }
                     }

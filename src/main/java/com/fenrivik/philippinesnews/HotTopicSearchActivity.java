@@ -207,14 +207,14 @@ public class HotTopicSearchActivity extends AppCompatActivity {
                 XMLContent=Utitlites.convertStreamToString(in);
 
                 if ((XMLContent.contains("<rss")) || (XMLContent.contains("<rdf:RDF"))) {
-                    int tok=0,toke=0;
+                    int itemStart=0,itemEnd=0;
                     int intItem=0;
                     FeedData feedData;
 
-                    tok=XMLContent.indexOf("<item");
-                    while (tok !=-1 && intItem<MAX_FEED) {
-                        toke=XMLContent.indexOf("</item>",tok);
-                        StrItem = Utitlites.SubString(XMLContent,tok+6,toke);
+                    itemStart=XMLContent.indexOf("<item");
+                    while (itemStart !=-1 && intItem<MAX_FEED) {
+                        itemEnd=XMLContent.indexOf("</item>",itemStart);
+                        StrItem = Utitlites.SubString(XMLContent,itemStart+6,itemEnd);
                         feedData = new FeedData();
                         feedData.setLoadTime(loadTime);
                         feedData.setSiteID(Constanst.hotTopicSiteID);
@@ -264,7 +264,7 @@ public class HotTopicSearchActivity extends AppCompatActivity {
                         Utitlites.FixTitleAndDescription(feedData);
                         feedDataList.add(feedData);
                         intItem++;
-                        tok=XMLContent.indexOf("<item",toke);
+                        itemStart=XMLContent.indexOf("<item",itemEnd);
                     }
                 }
 

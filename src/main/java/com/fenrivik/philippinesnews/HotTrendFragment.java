@@ -112,7 +112,7 @@ public class HotTrendFragment extends Fragment {
         super.onDestroy();
     }
 
-    private void getDataFromServer(boolean flgFirstLoad) {
+    private void getDataFromServer(boolean isRefresh) {
         apiService.getTrendsByCountry(settings.getCountryCodeSelected()).enqueue(new Callback<List<Trend>>() {
             @Override
             public void onResponse(Call<List<Trend>> call, Response<List<Trend>> response) {

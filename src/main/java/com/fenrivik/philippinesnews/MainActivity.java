@@ -154,9 +154,9 @@ public class MainActivity extends AppCompatActivity
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.setType("text/plain");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, activity.getString(R.string.app_name));
-            String sAux = "\n " + activity.getString(R.string.recommend_app) + "\n\n";
-            sAux = sAux + "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
-            sendIntent.putExtra(Intent.EXTRA_TEXT, sAux);
+            String shareText = "\n " + activity.getString(R.string.recommend_app) + "\n\n";
+            shareText = shareText + "https://play.google.com/store/apps/details?id=" + activity.getPackageName();
+            sendIntent.putExtra(Intent.EXTRA_TEXT, shareText);
             Utils.CustomStartActivity(activity, Intent.createChooser(sendIntent, "choose one"));
             return true;
         } else if (id == R.id.nav_contact) {
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity
             alertDialog.setTitle(R.string.about);
             TextView msg = new TextView(activity);
             try {
-                String mgs_old = String.format("\n - App: %1$s \n - Email: %2$s \n - Phone: %3$s \n",
+                String aboutText = String.format("\n - App: %1$s \n - Email: %2$s \n - Phone: %3$s \n",
                         activity.getResources().getString(R.string.app_name) + " " + activity.getPackageManager().getPackageInfo(getPackageName(), 0).versionName,
                         "support@newsapp.example",
                         "+(00)000000000");
-                msg.setText(mgs_old);
+                msg.setText(aboutText);
                 msg.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 alertDialog.setView(msg);
             } catch (Exception e) {

@@ -34,7 +34,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Purchases
     APIService apiService;
     private Activity activity;
     private Settings settings;
-    private static boolean startFromFinestWebView = false;
+    private static boolean articleOpenedFromSplash = false;
     private DatabaseHelper databaseHelper;
     BillingClient billingClient;
     LinearLayout linearLayout;
@@ -67,7 +67,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Purchases
     private void setupInstructionClickListener(FeedData instructionFeedData) {
         LinearLayout splashLayout = findViewById(R.id.splashscreen_main);
         splashLayout.setOnClickListener(view -> {
-            startFromFinestWebView = true;
+            articleOpenedFromSplash = true;
             if (settings.getIsQuickRead() && !instructionFeedData.getLink().contains("news.google.com")) {
                 Intent intent = new Intent(activity, ArticleDetailActivity.class);
                 intent.putExtra("SITE_ITEM_ID_KEY", instructionFeedData.getSiteItemID());
@@ -109,7 +109,7 @@ public class SplashScreenActivity extends AppCompatActivity implements Purchases
         Class<?> nextActivity = settings.getFullLayout() == 0 ? CompactSiteActivity.class : MainActivity.class;
         Intent intent = new Intent(SplashScreenActivity.this, nextActivity);
         Utils.CustomStartActivity(activity, intent);
-        if(!startFromFinestWebView) finish();
+        if(!articleOpenedFromSplash) finish();
     }
 
     @Override

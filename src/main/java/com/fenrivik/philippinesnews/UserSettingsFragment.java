@@ -47,7 +47,7 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements Pr
         setupRestrictedPublisherPreference();
         setupCachePreferences();
         setupRemoveAdsPreference();
-        setupExtraBrowserPreference();
+        setupQuickReadPreference();
     }
 
     private void setupFullLayoutPreference() {
@@ -176,10 +176,10 @@ public class UserSettingsFragment extends PreferenceFragmentCompat implements Pr
         }
     }
 
-    private void setupExtraBrowserPreference() {
-        Preference extraPreference = findPreference("quick_read");
+    private void setupQuickReadPreference() {
+        Preference quickReadPreference = findPreference("quick_read");
 
-        extraPreference.setOnPreferenceChangeListener((preference, newValue) -> {
+        quickReadPreference.setOnPreferenceChangeListener((preference, newValue) -> {
             boolean checkValue = (boolean) newValue;
             settings.setIsQuickRead(checkValue);
             return true;
