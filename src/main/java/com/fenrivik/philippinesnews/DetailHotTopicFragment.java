@@ -398,7 +398,7 @@ public class DetailHotTopicFragment extends Fragment {
                 return;
             }
 
-            FeedData entry = new FeedData(1);
+            FeedData entry = new FeedData(FeedData.TYPE_AD);
             entry.setNativeAd(nativeAd);
             if (insertIndex > feedDataArrayList.size()) {
                 feedDataArrayList.add(entry);
@@ -421,7 +421,7 @@ public class DetailHotTopicFragment extends Fragment {
      */
     private boolean hasFeedItems() {
         for (FeedData item : feedDataArrayList) {
-            if (item.getViewType() == 0) { // TYPE_ITEM
+            if (item.getViewType() == FeedData.TYPE_FEED) {
                 return true;
             }
         }
@@ -440,7 +440,7 @@ public class DetailHotTopicFragment extends Fragment {
             
             List<FeedData> adItemsToRemove = new ArrayList<>();
             for (FeedData item : feedDataArrayList) {
-                if (item.getViewType() == 1) { // TYPE_AD
+                if (item.getViewType() == FeedData.TYPE_AD) {
                     if (item.getNativeAd() != null) {
                         item.getNativeAd().destroy();
                     }
@@ -503,7 +503,7 @@ public class DetailHotTopicFragment extends Fragment {
         
         // Count existing ads
         for (FeedData item : feedDataArrayList) {
-            if (item.getViewType() == 1) { // TYPE_AD
+            if (item.getViewType() == FeedData.TYPE_AD) {
                 totalAdsInList++;
             }
         }
@@ -520,7 +520,7 @@ public class DetailHotTopicFragment extends Fragment {
         int currentActualItemIndex = 0;
         for (int i = 0; i < feedDataArrayList.size(); i++) {
             FeedData item = feedDataArrayList.get(i);
-            if (item.getViewType() == 0) { // TYPE_ITEM (actual feed)
+            if (item.getViewType() == FeedData.TYPE_FEED) { // actual feed
                 currentActualItemIndex++;
                 // When we reach the target actual item position, insert ad AFTER this item
                 if (currentActualItemIndex == targetActualItemPosition) {
@@ -551,7 +551,7 @@ public class DetailHotTopicFragment extends Fragment {
             if (feedDataArrayList != null) {
                 int destroyedCount = 0;
                 for (FeedData item : feedDataArrayList) {
-                    if (item.getViewType() == 1 && item.getNativeAd() != null) { // TYPE_AD
+                    if (item.getViewType() == FeedData.TYPE_AD && item.getNativeAd() != null) {
                         item.getNativeAd().destroy();
                         destroyedCount++;
                     }

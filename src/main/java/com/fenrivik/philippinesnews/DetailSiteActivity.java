@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.util.Log;
@@ -196,7 +197,7 @@ public class DetailSiteActivity extends AppCompatActivity {
         });
 
 
-        mDrawerList.setDivider(new ColorDrawable(0xFFFFFFFF));
+        mDrawerList.setDivider(new ColorDrawable(Color.WHITE));
 
         mDrawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override

@@ -262,7 +262,7 @@ public class DetailSitePageFragment extends Fragment {
             if (feedDataArrayList != null) {
                 int adsDestroyed = 0;
                 for (FeedData data : feedDataArrayList) {
-                    if (data.getViewType() == 1 && data.getNativeAd() != null) {
+                    if (data.getViewType() == FeedData.TYPE_AD && data.getNativeAd() != null) {
                         data.getNativeAd().destroy();
                         adsDestroyed++;
                     }
@@ -366,7 +366,7 @@ public class DetailSitePageFragment extends Fragment {
                 return;
             }
 
-            FeedData adData = new FeedData(1); // type 1 = AD
+            FeedData adData = new FeedData(FeedData.TYPE_AD);
             adData.setNativeAd(nativeAd);
             if (insertPosition > feedDataArrayList.size()) {
                 feedDataArrayList.add(adData);
@@ -390,7 +390,7 @@ public class DetailSitePageFragment extends Fragment {
      */
     private boolean hasFeedItems() {
         for (FeedData data : feedDataArrayList) {
-            if (data.getViewType() == 0) { // Type FEED
+            if (data.getViewType() == FeedData.TYPE_FEED) {
                 return true;
             }
         }
@@ -408,7 +408,7 @@ public class DetailSitePageFragment extends Fragment {
             
             java.util.List<FeedData> adsToRemove = new java.util.ArrayList<>();
             for (FeedData data : feedDataArrayList) {
-                if (data.getViewType() == 1) { // Type AD
+                if (data.getViewType() == FeedData.TYPE_AD) {
                     if (data.getNativeAd() != null) {
                         data.getNativeAd().destroy();
                     }
@@ -467,7 +467,7 @@ public class DetailSitePageFragment extends Fragment {
         // Count existing ads
         int existingAds = 0;
         for (FeedData data : feedDataArrayList) {
-            if (data.getViewType() == 1) { // Type AD
+            if (data.getViewType() == FeedData.TYPE_AD) {
                 existingAds++;
             }
         }
@@ -484,7 +484,7 @@ public class DetailSitePageFragment extends Fragment {
         int feedItemCount = 0;
         for (int i = 0; i < feedDataArrayList.size(); i++) {
             FeedData data = feedDataArrayList.get(i);
-            if (data.getViewType() == 0) { // Type FEED
+            if (data.getViewType() == FeedData.TYPE_FEED) {
                 feedItemCount++;
                 if (feedItemCount == targetPosition) {
                     return i + 1; // Insert after this position
