@@ -873,8 +873,7 @@ public class CompactSiteActivity extends AppCompatActivity
                 sUpdate = sUpdate.length() > 0 ? sUpdate.substring(0, sUpdate.length() - 1) : sUpdate;// remove the last comma
                 sDelete = sDelete.length() > 0 ? sDelete.substring(0, sDelete.length() - 1) : sDelete;// remove the last comma
                 String sContenUpdate = String.format("\n - New: %1$s \n - Update: %2$s \n - Delete: %3$s \n", sAdd, sUpdate, sDelete);
-                final String finalSContenUpdate = sContenUpdate;
-                runOnUiThread(() -> showUpdateDialog(finalSContenUpdate, siteSource));
+                runOnUiThread(() -> showUpdateDialog(sContenUpdate, siteSource));
 
 
             }

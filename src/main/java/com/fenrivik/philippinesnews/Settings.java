@@ -133,8 +133,7 @@ public class Settings {
     private String getDefaultLanguage() {
         String defaultLanguageCodeDefault = "en";
         try {
-            String defaultLanguageCode = Locale.getDefault().getLanguage();
-            defaultLanguageCodeDefault = defaultLanguageCode;
+            defaultLanguageCodeDefault = Locale.getDefault().getLanguage();
         } catch (Exception e) {
             Log.e("MY_APP_TAG_ERROR", e.getMessage());
         }

@@ -115,8 +115,7 @@ public class AppRater {
         final AlertDialog alertDialog = dialogBuilder.create();
 
         TextView lblContent = view.findViewById(R.id.txtTitle);
-        String strString = mContext.getResources().getString(R.string.rate_message);
-        lblContent.setText(strString);
+        lblContent.setText(mContext.getResources().getString(R.string.rate_message));
 
         Button btnUpdate = view.findViewById(R.id.btnUpdateNow);
         btnUpdate.setOnClickListener(new View.OnClickListener() {
